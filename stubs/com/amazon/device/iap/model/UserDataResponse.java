@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Amazon In-App Purchasing's UserDataResponse, written from AmazonIAPHelper
+ * (getRequestId, getRequestStatus, getUserData): the answer to PurchasingService.getUserData().
+ */
+package com.amazon.device.iap.model;
+
+public final class UserDataResponse {
+
+	public enum RequestStatus {
+		SUCCESSFUL, FAILED, NOT_SUPPORTED
+	}
+
+	private final RequestId requestId;
+	private final RequestStatus requestStatus;
+	private final UserData userData;
+
+	public UserDataResponse(RequestId requestId, RequestStatus requestStatus, UserData userData) {
+		this.requestId = requestId;
+		this.requestStatus = requestStatus;
+		this.userData = userData;
+	}
+
+	public RequestId getRequestId() {
+		return requestId;
+	}
+
+	public RequestStatus getRequestStatus() {
+		return requestStatus;
+	}
+
+	public UserData getUserData() {
+		return userData;
+	}
+}
