@@ -17,7 +17,7 @@ import android.webkit.CookieSyncManager;
 import android.widget.FrameLayout;
 
 import com.ixnovio.platform.adbanner.lang.PlatformRootActivityNotSetException;
-import com.ixnovio.platform.adbanner.resource.KNPlatformResource;
+import com.ixnovio.platform.resource.KNPlatformResource;
 
 /**
  * Process-wide singleton that holds the root activity, a bottom banner frame and cached device
@@ -70,6 +70,9 @@ public class KNABPlatform {
       if (_rootActivity != null) {
         // CookieSyncManager needs a context, which is why a null activity is rejected here.
         CookieSyncManager.createInstance(_rootActivity);
+        calcAndroidId(_rootActivity);
+        calcAppVer(_rootActivity);
+        didInitialized = true;
       } else {
         throw new PlatformRootActivityNotSetException("Root Activity can not be null");
       }

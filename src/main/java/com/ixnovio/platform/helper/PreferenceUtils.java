@@ -88,6 +88,18 @@ public class PreferenceUtils {
 
 	}
 
+	public static void saveInt(Context context, String key, int value) {
+		prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		Editor editor = prefs.edit();
+		editor.putInt(key, value);
+		editor.commit();
+	}
+
+	public static int loadInt(Context context, String key, int value) {
+		prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		return prefs.getInt(key, value);
+	}
+
 	public static void clearPreference(Context context){
 		prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();

@@ -112,7 +112,7 @@ public class LoginController {
             };
 
             RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
-            mQueue.add(new JsonObjectRequest(Request.Method.GET, model.toUrl(), null, new Response.Listener<JSONObject>() {
+            mQueue.add(new JsonObjectRequest(Request.Method.GET, model.toUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     KLog.d(TAG, response.toString());
@@ -175,7 +175,7 @@ public class LoginController {
             };
 
             RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
-            mQueue.add(new JsonObjectRequest(Request.Method.GET, model.toUrl(), null, new Response.Listener<JSONObject>() {
+            mQueue.add(new JsonObjectRequest(Request.Method.GET, model.toUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     KLog.d(TAG, response.toString());
@@ -285,7 +285,7 @@ public class LoginController {
         };
 
         RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
-        mQueue.add(new JsonObjectRequest(Request.Method.GET, model.toUrl(), null, new Response.Listener<JSONObject>() {
+        mQueue.add(new JsonObjectRequest(Request.Method.GET, model.toUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(final JSONObject response) {
@@ -488,7 +488,7 @@ public class LoginController {
         };
 
         RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
-        mQueue.add(new JsonObjectRequest(Request.Method.GET, model.toUrl(), null, new Response.Listener<JSONObject>() {
+        mQueue.add(new JsonObjectRequest(Request.Method.GET, model.toUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 activity.runOnUiThread(new Runnable() {
@@ -628,7 +628,7 @@ public class LoginController {
         KLog.d("url-request", model.toUrl());
         RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform
                 .getInstance().getRootActivity().getApplicationContext());
-        mQueue.add(new JsonObjectRequest(Request.Method.GET, model.toUrl(), null, new Response.Listener<JSONObject>() {
+        mQueue.add(new JsonObjectRequest(Request.Method.GET, model.toUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -821,7 +821,7 @@ public class LoginController {
 
         RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform
                 .getInstance().getRootActivity().getApplicationContext());
-        mQueue.add(new JsonObjectRequest(Request.Method.GET, model.toUrl(), null, new Response.Listener<JSONObject>() {
+        mQueue.add(new JsonObjectRequest(Request.Method.GET, model.toUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
@@ -953,7 +953,7 @@ public class LoginController {
         };
 
         RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
-        mQueue.add(new JsonObjectRequest(Request.Method.GET, model.toUrl(), null, new Response.Listener<JSONObject>() {
+        mQueue.add(new JsonObjectRequest(Request.Method.GET, model.toUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.has("error")) {

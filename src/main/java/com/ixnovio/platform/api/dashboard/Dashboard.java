@@ -90,8 +90,7 @@ public class Dashboard {
     public static void launchRechargeCenter(){
         Activity activity = KNPlatform.getInstance().getRootActivity();
         Intent intent = new Intent(activity, KNPlatformDashboardActivity.class);
-        // This uses the FORUM page value, the same one the forum launchers use.
-        intent.putExtra("page", KNPlatformDashboardActivity.PAGE.FORUM.ordinal());
+        intent.putExtra("page", KNPlatformDashboardActivity.PAGE.CHARGE.ordinal());
         activity.startActivity(intent);
     }
 

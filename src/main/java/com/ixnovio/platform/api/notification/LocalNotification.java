@@ -119,6 +119,7 @@ public class LocalNotification {
         // The action must match the one LocalNotificationReceiver checks, or the broadcast is
         // ignored.
         Intent intent = new Intent(mContext.getPackageName() + ".localnotification");
+        intent.setPackage(mContext.getPackageName());
 
         intent.putExtra("title", title);
         intent.putExtra("message", message);
@@ -126,7 +127,7 @@ public class LocalNotification {
         intent.putExtra("notifyId", notifyId);
         KLog.d(TAG,"setAlarm－－title="+title+",message="+message+",barMessage="+barMessage);
 
-        PendingIntent pendingIntent =PendingIntent.getBroadcast(mContext, intentId, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent =PendingIntent.getBroadcast(mContext, intentId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         // RTC_WAKEUP wakes the device at the wall-clock time now + interval seconds.
         am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() +interval * TIMER_BASE_SEC,pendingIntent);
@@ -141,9 +142,10 @@ public class LocalNotification {
         // The intent must equal the one used in setAlarm (extras are not compared) with the same
         // request code, so that the matching PendingIntent is found and cancelled.
         Intent intent = new Intent(mContext.getPackageName() + ".localnotification");
+        intent.setPackage(mContext.getPackageName());
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext,
-                intentId, intent, PendingIntent.FLAG_ONE_SHOT);
+                intentId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         am.cancel(pendingIntent);
 

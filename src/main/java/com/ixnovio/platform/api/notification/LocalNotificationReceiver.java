@@ -2,6 +2,7 @@ package com.ixnovio.platform.api.notification;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -100,7 +101,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 		// Request code 0 with FLAG_UPDATE_CURRENT means all notifications share one PendingIntent,
 		// and the newest extras overwrite older ones.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		int icon = 0;
 		// A drawable with this name in the host app overrides the app icon.
 		if(context.getResources().getIdentifier("k9_custom_notification_icon", "drawable", context.getPackageName()) > 0){
@@ -119,8 +120,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 
 		// With no usable icon the notification is silently skipped.
 		if( icon > 0 ) {
-			Notification notification = new Notification(icon, barMessage, System.currentTimeMillis());
-			notification.setLatestEventInfo(context, title, message,contentIntent);
+			nm.createNotificationChannel(new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_DEFAULT));
+			Notification notification = new Notification.Builder(context, TAG).setSmallIcon(icon).setTicker(barMessage).setWhen(System.currentTimeMillis()).setContentTitle(title).setContentText(message).setContentIntent(contentIntent).build();
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			nm.notify(notifyId, notification);
 		}

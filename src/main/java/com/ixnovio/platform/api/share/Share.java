@@ -2,7 +2,9 @@ package com.ixnovio.platform.api.share;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -165,6 +167,39 @@ public class Share {
             activity.startActivity(intent);
         }
 	}
+
+    /**
+     * Where shareText sends a ThirdShareItem.
+     */
+    public enum ShareType {
+        FACEBOOK, EMAIL, SMS
+    }
+
+    /**
+     * Facebook gets the item as a link share through the share activity; e-mail and SMS go to the
+     * apps that handle them, with the link after the text.
+     */
+    public static void shareText(Context context, ThirdShareItem item, ShareType type) {
+        if (type == ShareType.FACEBOOK) {
+            FacebookShareLinkItem linkItem = new FacebookShareLinkItem();
+            linkItem.setContentUrl(item.getUrl());
+            linkItem.setContentTitle(item.getTitle());
+            linkItem.setContentDescription(item.getText());
+            publishFacebookFeed(linkItem, shareListener);
+            return;
+        }
+        String text = TextUtils.isEmpty(item.getUrl()) ? item.getText() : item.getText() + " " + item.getUrl();
+        Intent intent;
+        if (type == ShareType.EMAIL) {
+            intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+            intent.putExtra(Intent.EXTRA_SUBJECT, item.getTitle());
+            intent.putExtra(Intent.EXTRA_TEXT, text);
+        } else {
+            intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+            intent.putExtra("sms_body", text);
+        }
+        context.startActivity(Intent.createChooser(intent, item.getTitle()));
+    }
 
 	/**
 	 * 邀请Facebook好友

@@ -9,6 +9,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -1318,6 +1319,17 @@ public abstract class BaseDashboardActivity extends FragmentActivity implements 
         // This is the same test as above, inverted. The returned value and the chosen scale pair
         // always agree.
         return !(dm.heightPixels >= dm.widthPixels);
+    }
+
+    /**
+     * Puts a view in the card over the top-left corner of the content, at the size of its own
+     * layout params; it stays there while setContentView changes the content.
+     */
+    public void addOverContent(View view) {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(view.getLayoutParams());
+        params.leftMargin = contentParams.leftMargin;
+        params.topMargin = contentParams.topMargin;
+        container.addView(view, params);
     }
 
     /**

@@ -243,7 +243,7 @@ public class KNPlatformChannelActivity extends Activity{
 				KNPlatform.getInstance().getRootActivity()
 						.getApplicationContext());
 		JsonObjectRequest request = new JsonObjectRequest(0,
-                requestModel.toUrl(), null,
+                requestModel.toUrl(), (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {
 						handler.sendEmptyMessage(HIDE_PROGRESS_DIALOG);

@@ -16,13 +16,18 @@ import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.KNPlatformLifeCycle;
 import com.ixnovio.platform.api.dashboard.Dashboard;
 import com.ixnovio.platform.channel.Kick9ChannelManager;
+import com.ixnovio.platform.dashboard.chat.ChatView;
+import com.ixnovio.platform.dashboard.community.CommunityView;
 import com.ixnovio.platform.dashboard.forum.ForumView;
 import com.ixnovio.platform.dashboard.gamelist.GameListView;
 import com.ixnovio.platform.dashboard.gamelist.secondary.GameDetailView;
+import com.ixnovio.platform.dashboard.home.HomeView;
+import com.ixnovio.platform.dashboard.home.gif.Avata;
 import com.ixnovio.platform.dashboard.profile.ProfileView;
 import com.ixnovio.platform.dashboard.profile.secondary.AccountEditView;
 import com.ixnovio.platform.dashboard.profile.secondary.BirthdayEditView;
 import com.ixnovio.platform.dashboard.profile.secondary.CustomServiceView;
+import com.ixnovio.platform.dashboard.profile.secondary.EffectEditModel;
 import com.ixnovio.platform.dashboard.profile.secondary.GenderEditView;
 import com.ixnovio.platform.dashboard.profile.secondary.MessageDetailView;
 import com.ixnovio.platform.dashboard.profile.secondary.MessageView;
@@ -30,6 +35,7 @@ import com.ixnovio.platform.dashboard.profile.secondary.NicknameEditView;
 import com.ixnovio.platform.dashboard.profile.secondary.PasswordEditView;
 import com.ixnovio.platform.dashboard.recharge.RechargeView;
 import com.ixnovio.platform.dashboard.recharge.secondary.RechargeHistoryView;
+import com.ixnovio.platform.dashboard.toolset.ToolSetView;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.LYPlatformAnalytics;
 import com.ixnovio.platform.helper.PreferenceUtils;
@@ -60,9 +66,11 @@ public class KNPlatformDashboardActivity extends BaseDashboardActivity implement
      * Tab to return to on back(): 0 is profile, 1 is forum/charge, 2 is games; any other value
      * falls back to profile.
      */
-    private int currentPage = 0;
+    public int currentPage = 0;
     private int api = -10;
     public static boolean isBindSNS = false;
+    // the user's head (photo and effect) over the home page's title, see getGifView
+    private Avata avata;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -242,6 +250,30 @@ public class KNPlatformDashboardActivity extends BaseDashboardActivity implement
                 forward(messageDetailView.getFrameBound());
                 setChecked(0);
                 currentPage = 0;
+            } else if (page == PAGE.HOME.ordinal()) {
+                HomeView homeView = new HomeView(KNPlatformDashboardActivity.this, handler);
+                homeView.createView();
+                forward(homeView.getFrameBound());
+                getGifView().setVisibility(View.VISIBLE);
+            } else if (page == PAGE.TOOLSET.ordinal()) {
+                ToolSetView toolSetView = new ToolSetView(KNPlatformDashboardActivity.this, handler);
+                toolSetView.createView();
+                forward(toolSetView.getFrameBound());
+            } else if (page == PAGE.FAQ.ordinal()) {
+                // The customer service view opens on its FAQ tab.
+                CustomServiceView customServiceView = new CustomServiceView(KNPlatformDashboardActivity.this, handler, VariableManager.getInstance().getCsNum());
+                customServiceView.createView();
+                forward(customServiceView.getFrameBound());
+                setChecked(0);
+                currentPage = 0;
+            } else if (page == PAGE.COMMUNITY.ordinal()) {
+                setToCommunityView();
+            } else if (page == PAGE.CHATROOM.ordinal()) {
+                ChatView chatView = new ChatView(KNPlatformDashboardActivity.this, handler);
+                chatView.createView();
+                forward(chatView.getFrameBound());
+            } else if (page == PAGE.CHARGE.ordinal()) {
+                setToChargeView();
             }
         }
     }
@@ -249,6 +281,39 @@ public class KNPlatformDashboardActivity extends BaseDashboardActivity implement
     @Override
     public boolean isLandscape() {
         return super.isLandscape();
+    }
+
+    public boolean getIsLandscape() {
+        return isLandscape();
+    }
+
+    /**
+     * The user's head over the top-left of the home page: photo, effect animation and ring, made
+     * on the first call from the saved thumb and effect. Any new page hides it (setContentView).
+     */
+    public RelativeLayout getGifView() {
+        if (avata == null) {
+            avata = new Avata(this, PreferenceUtils.loadString(this, "thumb", ""),
+                    PreferenceUtils.loadString(this, new EffectEditModel().getPath(), ""));
+            avata.createHeadView();
+            addOverContent(avata.getFrameBound());
+        }
+        return avata.getFrameBound();
+    }
+
+    /**
+     * Reloads the head's photo from the saved thumb.
+     */
+    public void changeAvata() {
+        avata.changeAvate();
+    }
+
+    @Override
+    public void setContentView(View view) {
+        if (avata != null) {
+            avata.getFrameBound().setVisibility(View.INVISIBLE);
+        }
+        super.setContentView(view);
     }
 
     /**
@@ -347,6 +412,38 @@ public class KNPlatformDashboardActivity extends BaseDashboardActivity implement
         }
         setChecked(1);
         currentPage = 1;
+    }
+
+    /**
+     * Opens the forum page at url in the full-screen forum dialog, over the current page.
+     */
+    public void setToForumView(String url) {
+        if (KNPlatform.getInstance().isUS() || KNPlatform.getInstance().isCN()) {
+            int id = KNPlatformResource.getInstance().getStyleResourceId(this, "FullScreenDialog");
+            final Dialog dialog = new Dialog(KNPlatformDashboardActivity.this, id);
+            forumView = new ForumView(KNPlatformDashboardActivity.this, handler, accountInvokeHandler, dialog);
+            forumView.createView(url);
+            dialog.addContentView(forumView.getFrameBound(), new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            dialog.show();
+        }
+    }
+
+    public void setToCommunityView() {
+        if (KNPlatform.getInstance().isUS() || KNPlatform.getInstance().isCN()) {
+            getBackView().setVisibility(View.INVISIBLE);
+            CommunityView communityView = new CommunityView(KNPlatformDashboardActivity.this, handler);
+            communityView.createView();
+            setContentView(communityView.getFrameBound());
+        }
+    }
+
+    public void setToMessageView() {
+        MessageView messageView = new MessageView(KNPlatformDashboardActivity.this, handler);
+        messageView.createView();
+        forward(messageView.getFrameBound());
+        setChecked(0);
+        currentPage = 0;
     }
 
     public void setToProfileView() {
@@ -481,7 +578,8 @@ public class KNPlatformDashboardActivity extends BaseDashboardActivity implement
      * stable.
      */
     public enum PAGE {
-        ACCOUNT, PROFILE, FORUM, GAMES, PLATFORM_INFO, EMAIL, GENDER, BIRTH, APPS, CHARGE_HISTORY, NOTIFICATION, CSCHAT, PASSWORD, GAME_DETAIL, MSG_DETAIL
+        ACCOUNT, PROFILE, FORUM, GAMES, PLATFORM_INFO, EMAIL, GENDER, BIRTH, APPS, CHARGE_HISTORY, NOTIFICATION, CSCHAT, PASSWORD, GAME_DETAIL, MSG_DETAIL,
+        HOME, TOOLSET, FAQ, COMMUNITY, CHATROOM, CHARGE
     }
 
     /**

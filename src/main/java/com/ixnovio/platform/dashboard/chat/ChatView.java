@@ -1740,7 +1740,7 @@ public class ChatView {
 						ChatModel entity = (ChatModel)msg.obj;
 						/**消息重发机制**/
 						entity.setSendState("sending");
-						sendMessage(entity);
+						ChatView.this.sendMessage(entity);
 						mAdapter.notifyDataSetChanged();
 						break;
 

@@ -343,7 +343,7 @@ public class ChatViewAdapter extends BaseAdapter {
 		     	
 		     	TextView userNameView = new TextView(context);
 		     	if(msgType == 1){
-					userNameView.setTextColor(KNPlatformResource.getInstance().getColorResourceId(context, "k9_chat_my_text_color"));
+					userNameView.setTextColor(context.getResources().getColor(KNPlatformResource.getInstance().getColorResourceId(context, "k9_chat_my_text_color")));
 				}else{
 					userNameView.setTextColor(Color.WHITE);
 				}
@@ -399,7 +399,7 @@ public class ChatViewAdapter extends BaseAdapter {
 				     chatText.setAutoLinkMask(Linkify.ALL);
 				     viewHolder.chatContent = chatContent;
 				     if(msgType == 1){ //我的字设置颜色
-						chatText.setTextColor(KNPlatformResource.getInstance().getColorResourceId(context, "k9_chat_my_text_color"));
+						chatText.setTextColor(context.getResources().getColor(KNPlatformResource.getInstance().getColorResourceId(context, "k9_chat_my_text_color")));
 					 }else{
 						chatText.setTextColor(Color.WHITE);
 					 }

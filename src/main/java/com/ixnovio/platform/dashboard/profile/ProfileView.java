@@ -97,6 +97,13 @@ public class ProfileView {
 		return frameBound;
 	}
 
+	/**
+	 * The form the home page calls; it builds the same view as createView().
+	 */
+	public void createView(boolean flag) {
+		createView();
+	}
+
 	@SuppressWarnings("deprecation")
 	public void createView() {
 		frameBound = new LinearLayout(activity);

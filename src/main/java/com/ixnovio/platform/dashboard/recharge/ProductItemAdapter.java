@@ -346,7 +346,7 @@ public class ProductItemAdapter extends ArrayAdapter<ProductItemModel> {
 		};
 		
 		RequestQueue mQueue = Volley.getInstance().newRequestQueue(activity.getApplicationContext());
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(0, model.toUrl(), null,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(0, model.toUrl(), (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 
 					@Override

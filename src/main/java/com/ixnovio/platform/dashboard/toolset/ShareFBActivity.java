@@ -136,13 +136,11 @@ public class ShareFBActivity extends Activity {
                 Share.publishFacebookFeed(item, new Share.FacebookShareListener() {
                     @Override
                     public void onError(com.ixnovio.platform.api.Error error) {
-                        super.onError(error);
                         KLog.d("ShareFBActivity","onError");
                     }
 
                     @Override
                     public void onComplete() {
-                        super.onComplete();
                         KLog.d("ShareFBActivity","onComplete");
                     }
                 });

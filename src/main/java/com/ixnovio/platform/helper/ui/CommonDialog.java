@@ -265,6 +265,20 @@ public class CommonDialog extends Dialog {
         }
     }
 
+    /**
+     * onErrorCodeWithCallback with only a message: no text shows the network error, no callback
+     * does nothing on OK.
+     */
+    public static void onErrorOnlyMessageWithCallback(final Activity context, String text, final CommonDialogCallback callback,
+            final boolean cancelable) {
+        onErrorCodeWithCallback(context, TextUtils.isEmpty(text) ? KNPlatformResource.getInstance().getString(context, "k9_retry_by_network_error") : text,
+                callback != null ? callback : new CommonDialogCallback() {
+                    @Override
+                    public void callback() {
+                    }
+                }, cancelable);
+    }
+
     public static interface CommonDialogCallback {
         void callback();
     }

@@ -348,10 +348,11 @@ public class IABV3Helper
 				developerPayload);
 			KLog.i(TAG, productId);
 			int response = getResponseCodeFromBundle(buyIntentBundle);
-			// A non-zero response is only logged. mIsBilling stays true, and no callback fires.
+			// A non-zero response ends the purchase with that code, which also clears mIsBilling.
 			if(response != 0)
 			{
 				KLog.d(TAG, "Unable to buy item, Error response: " + getResponseDesc(response));
+				onPurchaseFinished(response, getResponseDesc(response));
 			}
 			else
 			{
@@ -690,7 +691,7 @@ public class IABV3Helper
 
 			RequestQueue mQueue = Volley.getInstance().newRequestQueue(activity.getApplicationContext());
 
-			JsonObjectRequest req = new JsonObjectRequest(0, request.toUrl(), null,new Response.Listener<JSONObject>() {
+			JsonObjectRequest req = new JsonObjectRequest(0, request.toUrl(), (JSONObject) null,new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 

@@ -55,6 +55,7 @@ public class FacebookBindController {
 	private final static String TAG = "FacebookBindController";
 	private FacebookBindModel model;
 	private CallbackManager callbackManager;
+	private Handler changeHandler;
 
 	private FacebookBindController() {
 	}
@@ -86,6 +87,7 @@ public class FacebookBindController {
 	public void login(Activity context, Handler handler) {
 		this.handler = handler;
 		this.context = context;
+		this.changeHandler = null;
 		// A new CallbackManager per login; the activity must pass its onActivityResult to
 		// getCallbackManager() so these callbacks fire.
 		callbackManager = CallbackManager.Factory.create();
@@ -121,6 +123,16 @@ public class FacebookBindController {
 		// Starting the login before registerCallback would lose the result, so this order must be
 		// kept.
 		LoginManager.getInstance().logInWithReadPermissions(context, Arrays.asList("public_profile", "email", "user_friends"));
+	}
+	
+	/**
+	 * login with Facebook for a view that shows the bound state: the listener gets the result, and
+	 * changeHandler gets message 1 once the account is bound.
+	 */
+	public void login(Activity context, Handler handler, Handler changeHandler, SNS.FacebookBindListener listener) {
+		SNS.getInstance().setFacebookBindCallback(listener);
+		login(context, handler);
+		this.changeHandler = changeHandler;
 	}
 	
 	/**
@@ -377,6 +389,9 @@ public class FacebookBindController {
 				userProfile = PreferenceUtils.loadString(context, "facebook_detail", "");
 			}
 			facebookBindListener.onFacebookBindComplete(userProfile);
+		}
+		if (changeHandler != null) {
+			changeHandler.sendEmptyMessage(1);
 		}
 	}
 }

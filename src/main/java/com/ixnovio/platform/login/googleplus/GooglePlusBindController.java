@@ -340,7 +340,7 @@ public class GooglePlusBindController {
 				KNPlatform.getInstance().getRootActivity()
 						.getApplicationContext());  
 		// 0 is a GET request
-		JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, model.toUrl(), null,new Response.Listener<JSONObject>() {
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(0, model.toUrl(), (JSONObject) null,new Response.Listener<JSONObject>() {
             @Override  
             public void onResponse(JSONObject jsonObject) {  
                 handler.sendEmptyMessage(12);

@@ -467,7 +467,7 @@ public class GooglePlusLoginController {
 		RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 		// method 0 is GET
 		JsonObjectRequest request = new JsonObjectRequest(0,
-				model.toUrl(), null, listener, errorListener);
+				model.toUrl(), (JSONObject) null, listener, errorListener);
 		// The request is added first and the queue is started after it.
 		mQueue.add(request);
 		mQueue.start();

@@ -22,6 +22,8 @@ import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.login.KNPlatformLoginActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -109,6 +111,30 @@ public class InfoUploadController {
     
 	public interface AvatarUpdateListener{
 		public void onAvatarUpdate(File body);
+	}
+	
+	/**
+	 * Writes the bitmap into dir under name and keeps that file as the pending upload.
+	 */
+	public void saveBitmapToFile(File dir, String name, Bitmap bitmap, Bitmap.CompressFormat format, int quality){
+		File file = new File(dir, name);
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(format, quality, out);
+			out.close();
+			body = file;
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * The avatar-only upload of the built-in avatar picker; mHandler then closes the picker with
+	 * its close message 7.
+	 */
+	public void uploadUserInfo(final Activity activity, final Handler handler, Handler mHandler, Handler profileHandler){
+		uploadUserInfo(activity, handler, true);
+		mHandler.sendEmptyMessage(7);
 	}
 	
 	/**

@@ -75,7 +75,7 @@ public class SignUpController {
 			}
 		};
 		RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
-		mQueue.add(new JsonObjectRequest(Request.Method.GET, phoneSignUpModel.toUrl(), null, new Response.Listener<JSONObject>() {
+		mQueue.add(new JsonObjectRequest(Request.Method.GET, phoneSignUpModel.toUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				handler.sendEmptyMessage(6);
@@ -117,7 +117,7 @@ public class SignUpController {
 			}
 		};
 		RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
-		mQueue.add(new JsonObjectRequest(Request.Method.GET, phoneVerifyModel.toUrl(), null, new Response.Listener<JSONObject>() {
+		mQueue.add(new JsonObjectRequest(Request.Method.GET, phoneVerifyModel.toUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				handler.sendEmptyMessage(12);
@@ -205,7 +205,7 @@ public class SignUpController {
 			}
 		};
 		RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
-		mQueue.add(new JsonObjectRequest(Request.Method.GET, emailSignUpModel.toUrl(), null, new Response.Listener<JSONObject>() {
+		mQueue.add(new JsonObjectRequest(Request.Method.GET, emailSignUpModel.toUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				handler.sendEmptyMessage(12);

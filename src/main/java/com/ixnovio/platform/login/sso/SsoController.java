@@ -83,7 +83,11 @@ public class SsoController {
                         ComponentName cName = new ComponentName(packageName, ISsoService.class.getName());
                         intent.setComponent(cName);
                         KLog.d(logTag, cName.toString());
-                        context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+                        // One latch per app; an app without the service is skipped, not waited for.
+                        latch = new CountDownLatch(1);
+                        if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+                            continue;
+                        }
                         KLog.d(logTag, "await...");
                         latch.await();
                         //完成查询token任务，解绑
@@ -170,7 +174,7 @@ public class SsoController {
 
         };
         RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
-        mQueue.add(new JsonObjectRequest(0, model.toUrl(), null, new Response.Listener<JSONObject>() {
+        mQueue.add(new JsonObjectRequest(0, model.toUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 handler.sendEmptyMessage(12);

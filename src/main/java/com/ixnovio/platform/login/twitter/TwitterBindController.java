@@ -325,7 +325,7 @@ public class TwitterBindController {
         // A new request queue is built on the root activity's application context for every call
         // and started explicitly.
         RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
-        mQueue.add(new JsonObjectRequest(Request.Method.GET, model.toUrl(), null, successListener,errorListener));
+        mQueue.add(new JsonObjectRequest(Request.Method.GET, model.toUrl(), (JSONObject) null, successListener,errorListener));
         mQueue.start();
 	}
 	

@@ -320,7 +320,7 @@ public class TwitterLoginController {
         };
         
         RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
-        mQueue.add(new JsonObjectRequest(Request.Method.GET, model.toUrl(), null, successListener,errorListener));
+        mQueue.add(new JsonObjectRequest(Request.Method.GET, model.toUrl(), (JSONObject) null, successListener,errorListener));
         mQueue.start();
 	}
 	

@@ -73,6 +73,13 @@ public class CustomServiceView {
 	}
 	
 	/**
+	 * The form the home page calls; it builds the same view as createView().
+	 */
+	public void createView(boolean flag) {
+		createView();
+	}
+
+	/**
 	 * Must run before getFrameBound is used; until then it returns null.
 	 */
 	public void createView() {

@@ -304,7 +304,7 @@ public class RechargeHistoryAdapter extends BaseAdapter {
 			JsonObjectRequest jsObjRequest = new JsonObjectRequest(
 					Method.GET,
 					model.toUrl(),
-					null,
+					(JSONObject) null,
 					new Response.Listener<JSONObject>() {
 
 						@Override

@@ -371,7 +371,7 @@ public class RechargeHistoryView implements AbsListView.OnScrollListener {
 		// A new queue is created and started for each request. Responses are handled in the
 		// listeners below, which touch views, so they are expected on the main thread.
 		RequestQueue mQueue = Volley.getInstance().newRequestQueue(activity.getApplicationContext());
-		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, model.toUrl(), null,
+		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, model.toUrl(), (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

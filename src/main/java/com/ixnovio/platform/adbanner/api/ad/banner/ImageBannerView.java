@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.ixnovio.platform.adbanner.resource.KNPlatformResource;
+import com.ixnovio.platform.resource.KNPlatformResource;
 
 import java.util.ArrayList;
 
@@ -182,7 +182,8 @@ public class ImageBannerView extends LinearLayout {
 				if (mImageIndex == mImageViews.length + 1) {
 					mImageIndex = 1;
 				}
-				mBannerViewPager.setCurrentItem(mImageIndex);
+				// mImageIndex counts the images from 1, the pager's pages from 0.
+				mBannerViewPager.setCurrentItem(mImageIndex - 1);
 			}
 		};
 	};
@@ -206,15 +207,10 @@ public class ImageBannerView extends LinearLayout {
 		
 		@Override
 		public void onPageSelected(int index) {
-			// Pages 0 and length+1 are skipped. Page n lights dot n-1, so page 1 lights the first
-			// dot.
-			if(index == 0||index==mImageViews.length+1){
-				return ;
-			}
-			mImageIndex = index;
+			// Page n is image n+1 of the cycle and lights dot n.
+			mImageIndex = index + 1;
 			// 选中圆点的下标
 			int selIndex =index;
-			selIndex-=1;
 
 			int icon_point_pre_id = KNPlatformResource.getInstance().getDrawableResourceId(mContext, "k9_adbanner_icon_point_pre");
 			if (icon_point_pre_id > 0) {

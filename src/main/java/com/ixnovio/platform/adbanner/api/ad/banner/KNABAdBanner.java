@@ -23,7 +23,7 @@ import com.ixnovio.platform.adbanner.api.ad.banner.activity.KNABAdBannerDialog;
 import com.ixnovio.platform.adbanner.api.ad.banner.activity.KNABAdBannerDialog.AdBannerType;
 import com.ixnovio.platform.adbanner.helper.KNABLog;
 import com.ixnovio.platform.adbanner.helper.http.MultipartRequest;
-import com.ixnovio.platform.adbanner.resource.KNPlatformResource;
+import com.ixnovio.platform.resource.KNPlatformResource;
 import com.ixnovio.platform.android.volley.RequestQueue;
 import com.ixnovio.platform.android.volley.Response.ErrorListener;
 import com.ixnovio.platform.android.volley.Response.Listener;

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
+import com.ixnovio.platform.dashboard.chat.ViewPagerAdapter;
 import com.ixnovio.platform.resource.KNPlatformResource;
 
 import java.util.ArrayList;

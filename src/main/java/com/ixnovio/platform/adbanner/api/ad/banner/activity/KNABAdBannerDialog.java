@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.ixnovio.platform.adbanner.api.ad.banner.AdBannerInfo;
 import com.ixnovio.platform.adbanner.api.ad.banner.ImageBannerView;
 import com.ixnovio.platform.adbanner.helper.KNABLog;
-import com.ixnovio.platform.adbanner.resource.KNPlatformResource;
+import com.ixnovio.platform.resource.KNPlatformResource;
 
 import java.util.ArrayList;
 

@@ -1,0 +1,40 @@
+package com.ixnovio.platform.dashboard.chat;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+/**
+ * PagerAdapter over a fixed list of page views, each page being the view at its index.
+ */
+public class ViewPagerAdapter extends PagerAdapter {
+	private ArrayList<View> pageViews;
+
+	public ViewPagerAdapter(ArrayList<View> pageViews) {
+		this.pageViews = pageViews;
+	}
+
+	@Override
+	public int getCount() {
+		return pageViews.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		View page = pageViews.get(position);
+		container.addView(page);
+		return page;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+}
