@@ -998,7 +998,7 @@ public class KNPlatformCocos2dxHelper {
         } else if (page.equals("rechargecenter")) {
             Dashboard.launchRechargeCenter();
         } else if (page.equals("gamecenter")) {
-            // the game center has no page to open
+            Dashboard.launchGameCenter();
         } else if (page.equals("cschat")) {
             Dashboard.launchCustomServiceChatRoom();
         } else if (page.equals("feedback")) {

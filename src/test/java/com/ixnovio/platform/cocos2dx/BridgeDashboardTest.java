@@ -41,6 +41,7 @@ public class BridgeDashboardTest extends BridgeCase {
 		Map<String, PAGE> pages = new LinkedHashMap<String, PAGE>();
 		pages.put("userprofile", PAGE.PROFILE);
 		pages.put("rechargecenter", PAGE.CHARGE);
+		pages.put("gamecenter", PAGE.GAMES);
 		pages.put("cschat", PAGE.CSCHAT);
 		pages.put("feedback", PAGE.CSCHAT);
 		pages.put("gameforum", PAGE.FORUM);
