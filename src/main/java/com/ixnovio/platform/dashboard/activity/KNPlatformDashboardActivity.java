@@ -166,6 +166,7 @@ public class KNPlatformDashboardActivity extends BaseDashboardActivity implement
             } else if (pid.equals(KNInitConfiguration.twitterPid)) {
                 TwitterBindController.getInstance().getAccessToken(this, handler);
             } else if (pid.equals(KNInitConfiguration.googlePlusPid)) {
+                GooglePlusBindController.getInstance().createGoogleClient(this);
                 GooglePlusBindController.getInstance().signIn(this, handler);
             }
         } else {
