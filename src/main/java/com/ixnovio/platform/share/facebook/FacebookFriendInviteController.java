@@ -750,7 +750,7 @@ public class FacebookFriendInviteController {
 
                             @Override
                             public void onCompleted(GraphResponse response) {
-                                if (response != null) {
+                                if (response != null && response.getJSONObject() != null) {
                                     facebookDeleteRequestListener.onComplete();
                                 } else {
                                     Error error = new Error();
