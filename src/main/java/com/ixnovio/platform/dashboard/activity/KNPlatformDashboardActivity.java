@@ -76,6 +76,8 @@ public class KNPlatformDashboardActivity extends BaseDashboardActivity implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         KNPlatformLifeCycle.getInstance().onCreate(this, savedInstanceState);
+        // The Google+ bind signs in through this activity's client, from the bind mode and the account pages alike.
+        GooglePlusBindController.getInstance().createGoogleClient(this);
         // Page values are PAGE ordinals, so reordering or inserting enum constants changes which
         // screen existing callers open.
         int page = getIntent().getIntExtra("page", KNPlatformDashboardActivity.PAGE.GAMES.ordinal());
@@ -166,7 +168,6 @@ public class KNPlatformDashboardActivity extends BaseDashboardActivity implement
             } else if (pid.equals(KNInitConfiguration.twitterPid)) {
                 TwitterBindController.getInstance().getAccessToken(this, handler);
             } else if (pid.equals(KNInitConfiguration.googlePlusPid)) {
-                GooglePlusBindController.getInstance().createGoogleClient(this);
                 GooglePlusBindController.getInstance().signIn(this, handler);
             }
         } else {
