@@ -347,6 +347,7 @@ public class KNPlatformDashboardActivity extends BaseDashboardActivity implement
         if (KNPlatform.getInstance().isUS() || KNPlatform.getInstance().isCN()) {
             getBackView().setVisibility(View.INVISIBLE);
             if (cnChargeView == null) {
+                IABV3Helper.getInstance().bindBillingService(this);
                 cnChargeView = new RechargeView(KNPlatformDashboardActivity.this, handler);
                 cnChargeView.createView();
             }
@@ -532,6 +533,9 @@ public class KNPlatformDashboardActivity extends BaseDashboardActivity implement
         // Cleared so the next dashboard launch does not re-enter bind mode through the static
         // flag.
         isBindSNS = false;
+        if (cnChargeView != null) {
+            IABV3Helper.getInstance().unbindBillingService(this);
+        }
         KNPlatformLifeCycle.getInstance().onDestroy(this);
         super.onDestroy();
     }
