@@ -55,6 +55,22 @@ public class PurchaseItemTest extends LoggedInGame {
 	}
 
 	@Test
+	public void paymentTheServerRefusesIsReportedWithItsCode() throws Exception {
+		account().put("balance", 500);
+		send("kick9_cocos2dx_transaction_purchase_item_method", sword());
+		assertTrue(StandIns.settleUntil(() -> findText("240") != null, WAIT));
+		// Meanwhile the coins were spent elsewhere.
+		account().put("balance", 100);
+
+		click(string("k9_openapi_transaction_ok"));
+
+		JSONObject error = toNative("kick9_cocos2dx_transaction_purchase_item_error_method");
+		assertEquals(42, error.getInt("code"));
+		assertFalse(sentToNative().contains("kick9_cocos2dx_transaction_purchase_item_complete_method"));
+		assertEquals(100, account().getLong("balance"));
+	}
+
+	@Test
 	public void tooFewCoinsIsReportedAsAnError() throws Exception {
 		account().put("balance", 200);
 
