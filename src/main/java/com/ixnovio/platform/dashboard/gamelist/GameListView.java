@@ -707,11 +707,12 @@ public class GameListView {
                     @Override
                     public void onResponse(JSONObject response) {
                         KLog.d(TAG, response.toString());
-                        // An identical banner response returns early after hiding progress
-                        // (message 12), leaving bannerRequestStatus at REQUESTING, so initView
-                        // never sees COMPLETE for this request.
+                        // An identical banner response keeps the cached banners but still
+                        // counts as COMPLETE, so initView draws the game list's new data.
                         if (localBannerListResponse.equals(response.toString())) {
                             handler.sendEmptyMessage(12);
+                            bannerRequestStatus = STATUS.COMPLETE;
+                            initView();
                             return;
                         }
                         int error = response.optInt("error");
@@ -844,10 +845,12 @@ public class GameListView {
                     @Override
                     public void onResponse(JSONObject response) {
                         KLog.d(TAG, response.toString());
-                        // An unchanged response is ignored, so the cached list already loaded in
-                        // the constructor stays on screen; note that in this path
-                        // gameRequestStatus stays REQUESTING and initView is not called.
+                        // An unchanged response keeps the cached list already loaded in the
+                        // constructor but still counts as COMPLETE, so initView draws the
+                        // banners' new data.
                         if (localGameListResponse.equals(response.toString())) {
+                            gameRequestStatus = STATUS.COMPLETE;
+                            initView();
                             return;
                         }
                         int error = response.optInt("error");
