@@ -2,6 +2,7 @@ package com.ixnovio.platform.dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +65,12 @@ public class DashboardPagesTest extends DashboardTestBase {
 
 		tap(waitForText(dashboard, "Game " + OTHER_APP_ID));
 
-		waitForText(dashboard, "Game " + OTHER_APP_ID + " on the platform, played by 1 players.");
+		String description = "Game " + OTHER_APP_ID + " on the platform, played by 1 players.";
+		waitForText(dashboard, description);
+
+		tap(findText(dashboard, "Back"));
+		waitForText(dashboard, "Game " + APP_ID);
+		assertNull(findText(dashboard, description));
 	}
 
 	@Test
@@ -116,6 +122,34 @@ public class DashboardPagesTest extends DashboardTestBase {
 		assertTrue("the server keeps the activity read", StandIns.settleUntil(() -> activityRead("1"), 5000));
 		WebView page = find(dashboard, WebView.class);
 		assertEquals(server.url() + "/activity/page/1?appid=" + APP_ID, shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void homeProfileButtonOpensTheProfile() throws Exception {
+		Activity dashboard = openFromFloatMenu("HOME");
+		waitForText(dashboard, "Welcome Ann");
+
+		// the home page's own Profile button, beside System messages (not the Profile tab)
+		View titleBar = findText(dashboard, "System messages");
+		while (findText(titleBar, "Profile") == null) {
+			titleBar = (View) titleBar.getParent();
+		}
+		tap(findText(titleBar, "Profile"));
+
+		waitForText(dashboard, EMAIL);
+		waitForText(dashboard, "Game " + APP_ID);
+	}
+
+	@Test
+	public void homeSystemMessagesButtonOpensTheUsersMessages() throws Exception {
+		server.users.get(ANN).put("msgs", new JSONArray().put(new JSONObject().put("id", "1").put("title", "Double coins weekend")
+				.put("is_read", "0").put("publish_time", "1700000000")));
+		Activity dashboard = openFromFloatMenu("HOME");
+		waitForText(dashboard, "Welcome Ann");
+
+		tap(findText(dashboard, "System messages"));
+
+		waitForText(dashboard, "Double coins weekend");
 	}
 
 	@Test
