@@ -106,6 +106,10 @@ public class BirthdayEditView {
 			birthdate = birthday.split("/");
 			birthdate[0] = String.valueOf(Integer.valueOf(birthdate[0]) - 1);
 		}
+		// Save before the picker moves sends the date it shows
+		year = Integer.valueOf(birthdate[2]);
+		month = Integer.valueOf(birthdate[0]) + 1;
+		day = Integer.valueOf(birthdate[1]);
 		picker.init(Integer.valueOf(birthdate[2]), Integer.valueOf(birthdate[0]), Integer.valueOf(birthdate[1]), new DatePicker.OnDateChangedListener(){
 
 			@Override
