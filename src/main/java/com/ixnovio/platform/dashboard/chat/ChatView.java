@@ -949,8 +949,8 @@ public class ChatView {
 						emojChoose.setVisibility(View.VISIBLE);
 						
 						// With the emoji panel shown, the list gives up exactly the panel height.
-						// The global layout listener keeps scrolling to the bottom after every
-						// later layout, because it is never removed.
+						// The global layout listener scrolls to the bottom once, after the next
+						// layout, and then removes itself.
 						listParams.height = list_h
 								- emojParams.height;
 						
@@ -970,6 +970,7 @@ public class ChatView {
 						mListView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 							@Override
 							public void onGlobalLayout() {
+								mListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 								mListView.setSelection(mAdapter.getCount() - 1);
 							}
 						});
