@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnovio.platform.cocos2dx.KNPlatformCocos2dxHelper;
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
 import testsupport.NativeSide;
@@ -169,27 +174,23 @@ public abstract class DashboardTestBase {
 
 	/** The texts of the dialog shown last, or an empty list when none shows. */
 	protected static List<String> dialogTexts() {
-		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog == null || !dialog.isShowing() ? new ArrayList<String>() : texts(dialog.getWindow().getDecorView());
+	}
+
+	/** Taps the button of the dialog shown last that reads text. */
+	protected static void tapDialog(String text) {
+		text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
 	}
 
 	/** The text of the toast shown last, or null. */
 	protected static String toast() {
-		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
-	}
-
-	/** The row views the list shows now (header and footer views included). */
-	protected static List<View> rows(android.widget.ListView list) {
-		List<View> rows = new ArrayList<View>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			rows.add(list.getChildAt(i));
-		}
-		return rows;
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The row the list's adapter makes for the first item that shows text, as the list would show it. */
-	protected static View row(android.widget.ListView list, String text) {
-		android.widget.ListAdapter adapter = list == null ? null : list.getAdapter();
+	protected static View row(ListView list, String text) {
+		ListAdapter adapter = list == null ? null : list.getAdapter();
 		if (adapter == null) {
 			return null;
 		}
@@ -203,8 +204,8 @@ public abstract class DashboardTestBase {
 	}
 
 	/** The first list under root, or null. */
-	protected static android.widget.ListView list(View root) {
-		List<android.widget.ListView> lists = views(root, android.widget.ListView.class);
+	protected static ListView list(View root) {
+		List<ListView> lists = views(root, ListView.class);
 		return lists.isEmpty() ? null : lists.get(0);
 	}
 

@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
+import testsupport.NativeSide;
 import testsupport.StandIns;
 
 /** The system messages: the list the game opens, a message's detail, and what the list rests on. */
@@ -64,12 +65,11 @@ public class MessagesTest extends DashboardTestBase {
 	@Test
 	public void accountTheServerNoLongerKnowsIsLoggedOut() throws Exception {
 		server.users.clear();
-		int before = testsupport.NativeSide.received.size();
+		int before = NativeSide.received.size();
 		KNPlatformDashboardActivity dashboard = openDashboard("systemmessage");
 
 		assertTrue(StandIns.settleUntil(() -> dialogTexts().contains("unknown user"), 10000));
-		text(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-				string(dashboard, "k9_common_dialog_ok_text")).performClick();
+		tapDialog(string(dashboard, "k9_common_dialog_ok_text"));
 		assertTrue(StandIns.settleUntil(() -> toNative("kick9_cocos2dx_finish_logout_method", before) != null, 10000));
 		assertTrue(dashboard.isFinishing());
 	}

@@ -2,12 +2,19 @@ package com.ixnovio.platform.dashboard.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.ui.CustomRadioGroup;
@@ -50,12 +57,44 @@ public class ProfileEditTest extends DashboardTestBase {
 	}
 
 	@Test
+	public void avatarTakenWithTheCameraIsUploadedAndShown() throws Exception {
+		View header = list(content(dashboard)).getChildAt(0);
+		View avatarFrame = null;
+		for (View view : views(header, View.class)) {
+			if (view != header && view.hasOnClickListeners()) {
+				avatarFrame = view;
+			}
+		}
+		avatarFrame.performClick();
+		Intent chooser = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+
+		shadowOf(dashboard).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+
+		assertTrue(StandIns.settleUntil(() -> !user.optString("thumb").isEmpty(), 10000));
+		Bitmap shown = ((BitmapDrawable) views(avatarFrame, ImageView.class).get(0).getDrawable()).getBitmap();
+		assertEquals(shown.getWidth(), shown.getHeight());
+		assertEquals(Color.RED, shown.getPixel(0, 0));
+	}
+
+	@Test
 	public void nicknameIsSavedAndShownOnTheProfile() throws Exception {
 		tapRow("Player" + user.getString("user_id"));
 		views(content(dashboard), EditText.class).get(0).setText("Annie B");
 		save();
 		assertTrue(StandIns.settleUntil(() -> row(list(content(dashboard)), "Annie B") != null, 10000));
 		assertEquals("Annie B", user.getString("nickname"));
+	}
+
+	@Test
+	public void editWhileTheServerIsUnreachableReportsTheNetworkError() throws Exception {
+		tapRow("Player" + user.getString("user_id"));
+		views(content(dashboard), EditText.class).get(0).setText("Annie B");
+		server.stop();
+		save();
+		assertTrue(StandIns.settleUntil(() -> dialogTexts().contains(string(dashboard, "k9_retry_by_network_error")), 10000));
+		assertTrue(text(content(dashboard), "Annie B") != null);
 	}
 
 	@Test
