@@ -5,6 +5,8 @@ import com.ixnovio.platform.cocos2dx.KNPlatformCocos2dxHelper;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
+
 import org.cocos2dx.cpp.JniInterface;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -19,6 +21,32 @@ public final class NativeSide {
 	public static final List<String> received = new CopyOnWriteArrayList<String>();
 
 	private NativeSide() {
+	}
+
+	/**
+	 * The params of the first bridge message of that method (without its "kick9_cocos2dx_" prefix)
+	 * received at or after index from, an empty object when it has none, or null when none came.
+	 */
+	public static JSONObject reply(String method, int from) {
+		for (String message : received.subList(from, received.size())) {
+			try {
+				JSONObject json = new JSONObject(message);
+				if (json.getString("kick9_cocos2dx_method").equals("kick9_cocos2dx_" + method)) {
+					JSONObject params = json.optJSONObject("kick9_cocos2dx_params");
+					return params == null ? new JSONObject() : params;
+				}
+			} catch (Exception e) {
+				// not a bridge message
+			}
+		}
+		return null;
+	}
+
+	/** The params of the first message to native of that method, waiting for it. */
+	public static JSONObject awaitReply(String method) {
+		org.junit.Assert.assertTrue("no " + method + " in " + received,
+				StandIns.settleUntil(() -> reply(method, 0) != null, 10000));
+		return reply(method, 0);
 	}
 
 	@Implements(value = KNPlatformCocos2dxHelper.class, isInAndroidSdk = false)

@@ -83,7 +83,7 @@ public class FacebookSocialTest {
 				+ "\"contentTitle\":\"My game\",\"contentDescription\":\"Play it\"}");
 		Activity share = openStartedScreen(game);
 
-		assertNotNull(awaitReply("facebook_share_complete_method"));
+		assertNotNull(NativeSide.awaitReply("facebook_share_complete_method"));
 		assertTrue(share.isFinishing());
 	}
 
@@ -92,8 +92,8 @@ public class FacebookSocialTest {
 		send("facebook_share_method", "{\"type\":\"3\",\"videoUrl\":\"/sdcard/replay.mp4\",\"contentTitle\":\"Replay\"}");
 		openStartedScreen(game);
 
-		assertNotNull(awaitReply("facebook_share_complete_method"));
-		assertNull(find("facebook_share_error_method", 0));
+		assertNotNull(NativeSide.awaitReply("facebook_share_complete_method"));
+		assertNull(NativeSide.reply("facebook_share_error_method", 0));
 	}
 
 	@Test
@@ -101,9 +101,9 @@ public class FacebookSocialTest {
 		send("facebook_share_method", "{\"type\":\"2\",\"contentUrl\":\"https://www.example.com/game\"}");
 		Activity share = openStartedScreen(game);
 
-		JSONObject error = awaitReply("facebook_share_error_method");
+		JSONObject error = NativeSide.awaitReply("facebook_share_error_method");
 		assertEquals(-1005, error.getInt("code"));
-		assertNull(find("facebook_share_complete_method", 0));
+		assertNull(NativeSide.reply("facebook_share_complete_method", 0));
 		assertTrue(share.isFinishing());
 	}
 
@@ -117,7 +117,7 @@ public class FacebookSocialTest {
 		send("facebook_friend_invite_method", "{\"title\":\"Join\",\"message\":\"Come play\",\"data\":\"gift-7\",\"to\":\"200001\"}");
 		openStartedScreen(game);
 
-		String requestId = awaitReply("facebook_friend_invite_complete_method").getString("requestId");
+		String requestId = NativeSide.awaitReply("facebook_friend_invite_complete_method").getString("requestId");
 		JSONObject sent = graph(AccessToken.getCurrentAccessToken(), requestId, HttpMethod.GET).getJSONObject();
 		assertEquals("200001", sent.getJSONObject("to").getString("id"));
 		assertEquals("gift-7", sent.getString("data"));
@@ -131,7 +131,7 @@ public class FacebookSocialTest {
 		send("facebook_friend_invite_method", "{\"message\":\"Come play\",\"to\":\"200001\"}");
 		openStartedScreen(game);
 
-		assertNotNull(awaitReply("facebook_friend_invite_complete_method").getString("requestId"));
+		assertNotNull(NativeSide.awaitReply("facebook_friend_invite_complete_method").getString("requestId"));
 		assertEquals(AccessToken.getCurrentAccessToken().getUserId(),
 				server.users.get(uid).getJSONObject("bind").getString(KNInitConfiguration.facebookPid));
 	}
@@ -143,7 +143,7 @@ public class FacebookSocialTest {
 		send("facebook_friend_invite_method", "{\"message\":\"Come play\"}");
 		Activity share = openStartedScreen(game);
 
-		JSONObject error = awaitReply("facebook_friend_invite_error_method");
+		JSONObject error = NativeSide.awaitReply("facebook_friend_invite_error_method");
 		assertEquals(-7, error.getInt("code"));
 		assertTrue(share.isFinishing());
 	}
@@ -153,7 +153,7 @@ public class FacebookSocialTest {
 		send("facebook_app_invite_method", "{\"appLinkUrl\":\"https://fb.me/123\",\"previewImageUrl\":\"https://www.example.com/p.png\"}");
 		Activity share = openStartedScreen(game);
 
-		assertNotNull(awaitReply("facebook_app_invite_complete_method"));
+		assertNotNull(NativeSide.awaitReply("facebook_app_invite_complete_method"));
 		assertTrue(share.isFinishing());
 	}
 
@@ -161,7 +161,7 @@ public class FacebookSocialTest {
 	public void appInviteWithoutAPreviewImageIsRefused() throws Exception {
 		send("facebook_app_invite_method", "{\"appLinkUrl\":\"https://fb.me/123\"}");
 
-		JSONObject error = awaitReply("facebook_app_invite_error_method");
+		JSONObject error = NativeSide.awaitReply("facebook_app_invite_error_method");
 		assertEquals(-6, error.getInt("code"));
 		assertNull(shadowOf(game).getNextStartedActivity());
 	}
@@ -178,8 +178,8 @@ public class FacebookSocialTest {
 		login();
 		openStartedScreen(game);
 
-		assertEquals("obj42", awaitReply("on_facebook_friend_invite_gift_method").getString("objectid"));
-		assertEquals("gift-9", awaitReply("on_facebook_friend_invite_data_method").getString("data"));
+		assertEquals("obj42", NativeSide.awaitReply("on_facebook_friend_invite_gift_method").getString("objectid"));
+		assertEquals("gift-9", NativeSide.awaitReply("on_facebook_friend_invite_data_method").getString("data"));
 		// the request is used up
 		assertTrue(StandIns.settleUntil(() -> graph(AccessToken.getCurrentAccessToken(), requestId, HttpMethod.GET)
 				.getError() != null, 5000));
@@ -196,7 +196,7 @@ public class FacebookSocialTest {
 
 		send("facebook_get_friend_list_method", "{\"limit\":\"2\",\"offset\":\"1\"}");
 
-		JSONObject page = awaitReply("facebook_get_friend_list_complete_method");
+		JSONObject page = NativeSide.awaitReply("facebook_get_friend_list_complete_method");
 		JSONArray friends = page.getJSONArray("result");
 		assertEquals(2, friends.length());
 		assertEquals("200002", friends.getJSONObject(0).getString("id"));
@@ -218,7 +218,7 @@ public class FacebookSocialTest {
 
 		send("facebook_auth_friend_list_method", null);
 
-		JSONObject list = awaitReply("facebook_auth_friend_list_complete_method");
+		JSONObject list = NativeSide.awaitReply("facebook_auth_friend_list_complete_method");
 		assertEquals("1", list.getString("total"));
 		JSONObject ann = list.getJSONArray("result").getJSONObject(0);
 		assertEquals("200001", ann.getString("id"));
@@ -232,7 +232,7 @@ public class FacebookSocialTest {
 
 		send("find_kick9id_from_facebookid_method", "{\"fb_ids\":[\"200001\",\"200002\"]}");
 
-		JSONObject result = awaitReply("find_kick9id_from_facebookid_complete_method").getJSONObject("result");
+		JSONObject result = NativeSide.awaitReply("find_kick9id_from_facebookid_complete_method").getJSONObject("result");
 		assertEquals("0", result.getString("error"));
 		JSONObject data = new JSONObject(result.getString("data"));
 		assertEquals(annsAccount, data.getString("200001"));
@@ -248,8 +248,8 @@ public class FacebookSocialTest {
 
 		send("find_kick9id_from_facebookid_method", "{\"fb_ids\":\"[\\\"200001\\\"]\"}");
 
-		assertEquals(1, awaitReply("find_kick9id_from_facebookid_error_method").getInt("code"));
-		assertNull(find("find_kick9id_from_facebookid_complete_method", 0));
+		assertEquals(1, NativeSide.awaitReply("find_kick9id_from_facebookid_error_method").getInt("code"));
+		assertNull(NativeSide.reply("find_kick9id_from_facebookid_complete_method", 0));
 	}
 
 	// ---- requests
@@ -261,7 +261,7 @@ public class FacebookSocialTest {
 
 		send("get_facebook_request_method", null);
 
-		JSONArray requests = awaitReply("get_facebook_request_complete_method").getJSONArray("result");
+		JSONArray requests = NativeSide.awaitReply("get_facebook_request_complete_method").getJSONArray("result");
 		assertEquals(1, requests.length());
 		assertEquals("200001", requests.getJSONObject(0).getJSONObject("from").getString("id"));
 		assertEquals("gift-9", requests.getJSONObject(0).getString("data"));
@@ -274,7 +274,7 @@ public class FacebookSocialTest {
 
 		send("facebook_get_request_detail_method", "{\"requestId\":\"" + requestId + "\"}");
 
-		JSONObject detail = awaitReply("facebook_get_request_detail_complete_method");
+		JSONObject detail = NativeSide.awaitReply("facebook_get_request_detail_complete_method");
 		assertEquals("gift-9", detail.getString("data"));
 		assertEquals("200001", new JSONObject(detail.getString("result")).getJSONObject("from").getString("id"));
 	}
@@ -283,7 +283,7 @@ public class FacebookSocialTest {
 	public void getFacebookRequestDetailWithoutFacebookIsAnError() throws Exception {
 		send("facebook_get_request_detail_method", "{\"requestId\":\"123\"}");
 
-		assertEquals(-3, awaitReply("facebook_get_request_detail_error_method").getInt("code"));
+		assertEquals(-3, NativeSide.awaitReply("facebook_get_request_detail_error_method").getInt("code"));
 	}
 
 	@Test
@@ -293,7 +293,7 @@ public class FacebookSocialTest {
 
 		send("facebook_delete_request_method", "{\"requestId\":\"" + requestId + "\"}");
 
-		assertNotNull(awaitReply("facebook_delete_request_complete_method"));
+		assertNotNull(NativeSide.awaitReply("facebook_delete_request_complete_method"));
 		assertNotNull(graph(AccessToken.getCurrentAccessToken(), requestId, HttpMethod.GET).getError());
 	}
 
@@ -303,8 +303,8 @@ public class FacebookSocialTest {
 
 		send("facebook_delete_request_method", "{\"requestId\":\"123\"}");
 
-		assertNotNull(awaitReply("facebook_delete_request_error_method"));
-		assertNull(find("facebook_delete_request_complete_method", 0));
+		assertNotNull(NativeSide.awaitReply("facebook_delete_request_error_method"));
+		assertNull(NativeSide.reply("facebook_delete_request_complete_method", 0));
 	}
 
 	// ---- like button
@@ -347,8 +347,8 @@ public class FacebookSocialTest {
 	private String login() throws Exception {
 		int before = NativeSide.received.size();
 		LoginController.getInstance().easyLogin(game, null, true);
-		assertTrue(StandIns.settleUntil(() -> find("finish_login_method", before) != null, 10000));
-		return find("finish_login_method", before).getString("userid");
+		assertTrue(StandIns.settleUntil(() -> NativeSide.reply("finish_login_method", before) != null, 10000));
+		return NativeSide.reply("finish_login_method", before).getString("userid");
 	}
 
 	/** The player signs in to Facebook on this device. */
@@ -388,27 +388,6 @@ public class FacebookSocialTest {
 		return answer.get();
 	}
 
-	/** The params of the first message to native of that method, waiting for it. */
-	private static JSONObject awaitReply(String method) throws Exception {
-		assertTrue("no " + method + " in " + NativeSide.received,
-				StandIns.settleUntil(() -> find(method, 0) != null, 10000));
-		return find(method, 0);
-	}
-
-	private static JSONObject find(String method, int from) {
-		for (String message : NativeSide.received.subList(from, NativeSide.received.size())) {
-			try {
-				JSONObject json = new JSONObject(message);
-				if (json.getString("kick9_cocos2dx_method").equals("kick9_cocos2dx_" + method)) {
-					JSONObject params = json.optJSONObject("kick9_cocos2dx_params");
-					return params == null ? new JSONObject() : params;
-				}
-			} catch (Exception e) {
-				// not a bridge message
-			}
-		}
-		return null;
-	}
 
 	/** Opens the share screen that from started, as the system would. */
 	private static Activity openStartedScreen(Activity from) {

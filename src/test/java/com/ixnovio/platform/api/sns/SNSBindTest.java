@@ -64,7 +64,7 @@ public class SNSBindTest {
 		send("bind_facebook_method", null);
 		Activity dashboard = openStartedScreen(game, KNPlatformDashboardActivity.class);
 
-		JSONObject complete = awaitReply("facebook_bind_complete_method");
+		JSONObject complete = NativeSide.awaitReply("facebook_bind_complete_method");
 		JSONObject detail = new JSONObject(complete.getString("facebookDetail"));
 		assertEquals(detail.getString("id"),
 				server.users.get(uid).getJSONObject("bind").getString(KNInitConfiguration.facebookPid));
@@ -77,7 +77,7 @@ public class SNSBindTest {
 		send("bind_facebook_method", null);
 		openStartedScreen(game, KNPlatformDashboardActivity.class);
 
-		JSONObject error = awaitReply("facebook_bind_error_method");
+		JSONObject error = NativeSide.awaitReply("facebook_bind_error_method");
 		assertEquals(-3, error.getInt("code"));
 		assertFalse(KNPlatformCocos2dxHelper.kick9_cocos2dx_facebook_is_logined_method("{}"));
 	}
@@ -87,14 +87,14 @@ public class SNSBindTest {
 		login();
 		send("bind_facebook_method", null);
 		openStartedScreen(game, KNPlatformDashboardActivity.class);
-		awaitReply("facebook_bind_complete_method");
+		NativeSide.awaitReply("facebook_bind_complete_method");
 		NativeSide.received.clear();
 
 		String second = login();
 		send("bind_facebook_method", null);
 		openStartedScreen(game, KNPlatformDashboardActivity.class);
 
-		JSONObject error = awaitReply("facebook_bind_error_method");
+		JSONObject error = NativeSide.awaitReply("facebook_bind_error_method");
 		assertEquals(29, error.getInt("code"));
 		assertFalse(server.users.get(second).has("bind"));
 		assertFalse(KNPlatformCocos2dxHelper.kick9_cocos2dx_facebook_is_logined_method("{}"));
@@ -108,7 +108,7 @@ public class SNSBindTest {
 		send("bind_googleplus_method", null);
 		Activity dashboard = openStartedScreen(game, KNPlatformDashboardActivity.class);
 
-		JSONObject complete = awaitReply("googleplus_bind_complete_method");
+		JSONObject complete = NativeSide.awaitReply("googleplus_bind_complete_method");
 		JSONObject detail = new JSONObject(complete.getString("googlePlusDetail"));
 		assertEquals(detail.getString("id"),
 				server.users.get(uid).getJSONObject("bind").getString(KNInitConfiguration.googlePlusPid));
@@ -121,14 +121,14 @@ public class SNSBindTest {
 		login();
 		send("bind_googleplus_method", null);
 		openStartedScreen(game, KNPlatformDashboardActivity.class);
-		awaitReply("googleplus_bind_complete_method");
+		NativeSide.awaitReply("googleplus_bind_complete_method");
 		NativeSide.received.clear();
 
 		String second = login();
 		send("bind_googleplus_method", null);
 		openStartedScreen(game, KNPlatformDashboardActivity.class);
 
-		JSONObject error = awaitReply("googleplus_bind_error_method");
+		JSONObject error = NativeSide.awaitReply("googleplus_bind_error_method");
 		assertEquals(-1, error.getInt("code"));
 		assertFalse(server.users.get(second).has("bind"));
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -145,31 +145,10 @@ public class SNSBindTest {
 	private String login() throws Exception {
 		int before = NativeSide.received.size();
 		LoginController.getInstance().easyLogin(game, null, true);
-		assertTrue(StandIns.settleUntil(() -> find("finish_login_method", before) != null, 10000));
-		return find("finish_login_method", before).getString("userid");
+		assertTrue(StandIns.settleUntil(() -> NativeSide.reply("finish_login_method", before) != null, 10000));
+		return NativeSide.reply("finish_login_method", before).getString("userid");
 	}
 
-	/** The params of the first message to native of that method, waiting for it. */
-	private static JSONObject awaitReply(String method) throws Exception {
-		assertTrue("no " + method + " in " + NativeSide.received,
-				StandIns.settleUntil(() -> find(method, 0) != null, 10000));
-		return find(method, 0);
-	}
-
-	private static JSONObject find(String method, int from) {
-		for (String message : NativeSide.received.subList(from, NativeSide.received.size())) {
-			try {
-				JSONObject json = new JSONObject(message);
-				if (json.getString("kick9_cocos2dx_method").equals("kick9_cocos2dx_" + method)) {
-					JSONObject params = json.optJSONObject("kick9_cocos2dx_params");
-					return params == null ? new JSONObject() : params;
-				}
-			} catch (Exception e) {
-				// not a bridge message
-			}
-		}
-		return null;
-	}
 
 	/** Opens the screen that from started, as the system would. */
 	private static <T extends Activity> T openStartedScreen(Activity from, Class<T> screen) {
