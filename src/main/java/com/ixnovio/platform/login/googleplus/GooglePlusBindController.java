@@ -432,15 +432,13 @@ public class GooglePlusBindController {
 	}
 
 	/**
-	 * The listener is called only when no facebook_detail is stored; it receives the saved Google+
-	 * profile JSON, or an empty string if none was saved.
+	 * The listener is always called; it receives the saved Google+ profile JSON, or an empty
+	 * string if none was saved.
 	 */
 	private void onGooglePlusBindComplete() {
 		SNS.GooglePlusBindListener googlePlusBindListener = SNS.getInstance().getGooglePlusBindListener();
 		if (googlePlusBindListener != null) {
-			if (PreferenceUtils.loadString(context, "facebook_detail", "").equals("")) {
-				googlePlusBindListener.onGooglePlusBindComplete(PreferenceUtils.loadString(context, "googleplus_detail", ""));
-			}
+			googlePlusBindListener.onGooglePlusBindComplete(PreferenceUtils.loadString(context, "googleplus_detail", ""));
 			
 		}
 	}

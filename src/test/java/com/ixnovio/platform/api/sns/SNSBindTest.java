@@ -117,6 +117,22 @@ public class SNSBindTest {
 	}
 
 	@Test
+	public void bindGooglePlusAfterFacebookIsReportedToTheGame() throws Exception {
+		String uid = login();
+		send("bind_facebook_method", null);
+		openStartedScreen(game, KNPlatformDashboardActivity.class);
+		NativeSide.awaitReply("facebook_bind_complete_method");
+
+		send("bind_googleplus_method", null);
+		openStartedScreen(game, KNPlatformDashboardActivity.class);
+
+		JSONObject complete = NativeSide.awaitReply("googleplus_bind_complete_method");
+		JSONObject detail = new JSONObject(complete.getString("googlePlusDetail"));
+		assertEquals(detail.getString("id"),
+				server.users.get(uid).getJSONObject("bind").getString(KNInitConfiguration.googlePlusPid));
+	}
+
+	@Test
 	public void bindGooglePlusAlreadyBoundToAnotherPlayerOffersLogout() throws Exception {
 		login();
 		send("bind_googleplus_method", null);
