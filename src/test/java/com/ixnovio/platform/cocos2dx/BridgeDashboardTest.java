@@ -1,18 +1,13 @@
 package com.ixnovio.platform.cocos2dx;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
-import com.ixnovio.platform.api.dashboard.Dashboard;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity.PAGE;
 
@@ -24,8 +19,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The bridge's screens over the game: the dashboard pages, the floating dashboard button, the
- * tip to bind the easy-login account; and the game's tracked events.
+ * The bridge's screens over the game: the dashboard pages (the dashboard button, the float menu,
+ * is in FloatMenuTest), the tip to bind the easy-login account; and the game's tracked events.
  */
 public class BridgeDashboardTest extends BridgeCase {
 
@@ -60,26 +55,6 @@ public class BridgeDashboardTest extends BridgeCase {
 		// unknown and empty names open nothing
 		assertNull(dashboard("leaderboard"));
 		assertNull(dashboard(""));
-	}
-
-	@Test
-	public void theDashboardButtonShowsOverTheGameOpensTheProfileOnATapAndHides() throws Exception {
-		init("us", "sandbox");
-		send("show_dashboard_button_method", null);
-		idle();
-		assertTrue(Dashboard.popupWin.isShowing());
-
-		View button = Dashboard.popupWin.getContentView();
-		long now = SystemClock.uptimeMillis();
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-		Intent profile = shadowOf(game).getNextStartedActivity();
-		assertEquals(KNPlatformDashboardActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals(PAGE.PROFILE.ordinal(), profile.getIntExtra("page", -1));
-
-		send("hide_dashboard_button_method", null);
-		idle();
-		assertFalse(Dashboard.popupWin.isShowing());
 	}
 
 	@Test

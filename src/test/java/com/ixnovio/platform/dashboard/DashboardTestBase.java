@@ -239,11 +239,11 @@ public abstract class DashboardTestBase {
 	}
 
 	/**
-	 * Shows the float menu (once the server's menu items are in), taps it open and taps the item
+	 * Shows the float menu through the game's message (once the server's menu items are in), taps it open and taps the item
 	 * with that text; returns the screen the item opens.
 	 */
 	protected Activity openFromFloatMenu(String item) throws Exception {
-		Kick9PlantformFloatMenu.showDashboardButton();
+		fromNative("kick9_cocos2dx_show_dashboard_button_method", null);
 		StandIns.settleUntil(() -> !PreferenceUtils.loadString(game, new MenuBarRequestModel().getPath(), "").isEmpty(), 5000);
 		touch(Kick9PlantformFloatMenu.popupWin.getContentView());
 		PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -1,60 +1,50 @@
 package com.ixnovio.platform.api.dashboard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.ixnovio.platform.dashboard.DashboardTestBase;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
+import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity.PAGE;
 import com.ixnovio.platform.helper.PreferenceUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import testsupport.StandIns;
 
-/** The floating buttons over the game: the game's dashboard button and the float menu. */
+/** The game's dashboard button: the float menu, whose bar of the server's items opens the dashboard's pages. */
 public class FloatMenuTest extends DashboardTestBase {
 
-	@Before
-	public void annLogsIn() {
+	@Test
+	public void dashboardButtonIsTheFloatMenuWhoseBarOpensEachPage() throws Exception {
 		logIn();
-	}
-
-	@Test
-	public void dashboardButtonShowsAndATapOpensTheProfile() throws Exception {
 		fromNative("kick9_cocos2dx_show_dashboard_button_method", null);
-		assertTrue(Dashboard.popupWin.isShowing());
-
-		touch(Dashboard.popupWin.getContentView());
-		Activity profile = follow(game);
-		assertTrue(profile instanceof KNPlatformDashboardActivity);
-		waitForText(profile, "Ann");
-
-		fromNative("kick9_cocos2dx_hide_dashboard_button_method", null);
-		assertFalse(Dashboard.popupWin.isShowing());
-	}
-
-	@Test
-	public void floatMenuShowsTheServersItemsAndOpensTheTappedPage() throws Exception {
-		Kick9PlantformFloatMenu.showDashboardButton();
-		assertTrue(Kick9PlantformFloatMenu.popupWin.isShowing());
+		PopupWindow button = Kick9PlantformFloatMenu.popupWin;
+		assertTrue(button.isShowing());
 		StandIns.settleUntil(() -> !PreferenceUtils.loadString(game, new MenuBarRequestModel().getPath(), "").isEmpty(), 5000);
 
-		touch(Kick9PlantformFloatMenu.popupWin.getContentView());
+		touch(button.getContentView());
 		PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(bar.isShowing());
-		for (String item : new String[] {"HOME", "FORUM", "PROFILE", "GAMES", "TOOLSET", "FAQ", "COMMUNITY", "NOTIFICATION", "CHATROOM"}) {
-			assertNotNull(item, findText(bar.getContentView(), item));
+		for (PAGE page : new PAGE[] {PAGE.HOME, PAGE.FORUM, PAGE.PROFILE, PAGE.GAMES, PAGE.TOOLSET, PAGE.FAQ,
+				PAGE.COMMUNITY, PAGE.NOTIFICATION, PAGE.CHATROOM}) {
+			TextView item = findText(bar.getContentView(), page.name());
+			assertNotNull(page.name(), item);
+			tap(item);
+			Intent opened = shadowOf(game).getNextStartedActivity();
+			assertEquals(page.name(), KNPlatformDashboardActivity.class.getName(), opened.getComponent().getClassName());
+			assertEquals(page.name(), page.ordinal(), opened.getIntExtra("page", -1));
 		}
 
-		tap(findText(bar.getContentView(), "GAMES"));
-		Activity games = follow(game);
-		waitForText(games, "Game " + OTHER_APP_ID);
+		fromNative("kick9_cocos2dx_hide_dashboard_button_method", null);
+		assertFalse(button.isShowing());
 	}
 }
