@@ -18,6 +18,7 @@ import com.ixnovio.platform.api.charge.Balance;
 import com.ixnovio.platform.api.charge.Charge;
 import com.ixnovio.platform.api.charge.ChargeItem;
 import com.ixnovio.platform.api.dashboard.Dashboard;
+import com.ixnovio.platform.api.dashboard.Kick9PlantformFloatMenu;
 import com.ixnovio.platform.api.notification.LocalNotification;
 import com.ixnovio.platform.api.notification.LocalNotificationItem;
 import com.ixnovio.platform.api.notification.LocalNotificationListener;
@@ -1013,11 +1014,11 @@ public class KNPlatformCocos2dxHelper {
     }
 
     public void kick9_cocos2dx_show_dashboard_button_method() {
-        Dashboard.showDashboardButton();
+        Kick9PlantformFloatMenu.showDashboardButton();
     }
 
     public void kick9_cocos2dx_hide_dashboard_button_method() {
-        Dashboard.hideDashboardButton();
+        Kick9PlantformFloatMenu.hideDashboardButton();
     }
 
     public void kick9_cocos2dx_get_balance_method() {
