@@ -2,6 +2,7 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.ixnovio.platform.adbanner.api.ad.banner.AdBannerModel;
@@ -10,6 +11,10 @@ import com.ixnovio.platform.helper.Constants;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.MediaStoreProvider;
 import standin.PlatformServer;
 
 /** Starts the stand-in server, points the program's server settings at it, and lets work settle. */
@@ -30,6 +35,8 @@ public final class StandIns {
 		AdBannerModel.AD_BANNER_URL_PRODUCTION = url + "/";
 		AdBannerModel.AD_BANNER_URL_SANDBOX = url + "/";
 		AdBannerModel.AD_BANNER_URL = url + "/";
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		return server;
 	}
 
