@@ -41,7 +41,6 @@ public class PictureCompressionTest extends DashboardTestBase {
 		assertTrue(beachSize > 300 * 1024 && partySize > 300 * 1024 && iconBytes.length < 300 * 1024);
 
 		logIn();
-		fromNative("kick9_cocos2dx_show_dashboard_button_method", null);
 		Activity toolSet = openFromFloatMenu("TOOLSET");
 		tap(waitForText(toolSet, "Picture compression"));
 		waitForText(toolSet, "Analyzing pictures");
