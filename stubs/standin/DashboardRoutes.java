@@ -2,15 +2,19 @@
  * Stand-in for the dashboard part of the platform's own game server (CHAT_DOMAIN, PF_DOMAIN and
  * FORUM_DOMAIN in com.ixnovio.platform.helper.Constants): the float menu bar, home activities,
  * hot threads and the forum pages, the user's level and time, communities, the game list, banners
- * and game detail, and the periodic pull. Answers carry the fields the SDK reads, made from the
- * request and from the accounts in server.users (fields as LoginRoutes and ProfileRoutes keep them:
- * nickname, thumb, effect, email, "msgs", "cs_msgs", "apps"). The games are those the accounts have
- * played and the apps (appid) that have called this server; the forum's threads are one welcome
- * thread per account. Image addresses are left empty (the server answers text only), which the SDK
- * shows as its default images.
+ * and game detail, and the periodic pull with its cross-promotion of the other games. Answers carry
+ * the fields the SDK reads, made from the request and from the accounts in server.users (fields as
+ * LoginRoutes and ProfileRoutes keep them: nickname, thumb, effect, email, "msgs", "cs_msgs",
+ * "apps"). The games are those the accounts have played and the apps (appid) that have called this
+ * server; the forum's threads are one welcome thread per account. Image addresses are left empty,
+ * which the SDK shows as its default images, except the cross-promotion's pictures: plain PNGs.
  */
 package standin;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -18,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -226,17 +232,42 @@ public final class DashboardRoutes {
 			return PlatformServer.reply(0, "ok").put("game", game);
 		});
 
-		// the periodic pull: unread counts and how customer service is reached (type 0: chat)
+		// the periodic pull: unread counts, how customer service is reached (type 0: chat) and the
+		// cross-promotion: each other game, with its top (pic1), center (pic2) and bottom (pic3) pictures
 		server.route("/sys/data/get", call -> {
 			seen(games, call);
 			JSONObject user = user(server, call);
 			if (user == null) {
 				return PlatformServer.reply(1, "unknown user");
 			}
+			JSONArray xpromo = new JSONArray();
+			for (String appid : games(server, games)) {
+				if (!appid.equals(call.param("appid"))) {
+					JSONObject ad = new JSONObject().put("id", xpromo.length() + 1).put("app_id", appid);
+					for (int i = 1; i < 4; i++) {
+						ad.put("pic" + i, server.url() + "/xp/pic/" + appid + "_" + i + ".png");
+					}
+					xpromo.put(ad);
+				}
+			}
 			return PlatformServer.reply(0, "ok")
 					.put("sys_msg_count", String.valueOf(unread(user.optJSONArray("msgs"), "is_read")))
 					.put("cs_msg_count", String.valueOf(unread(user.optJSONArray("cs_msgs"), "read")))
-					.put("cs_info", new JSONObject().put("type", "0"));
+					.put("cs_info", new JSONObject().put("type", "0"))
+					.put("xp", new JSONObject().put("xpromo", xpromo));
+		});
+
+		// /xp/pic/{appid}_{n}.png: a cross-promotion picture, a plain disc in the game's own colour
+		server.route("/xp/pic/", call -> {
+			String appid = call.path.substring("/xp/pic/".length()).split("_")[0];
+			BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+			Graphics2D graphics = image.createGraphics();
+			graphics.setColor(Color.getHSBColor(appid.hashCode() % 360 / 360f, 0.6f, 0.9f));
+			graphics.fillOval(8, 8, 48, 48);
+			graphics.dispose();
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			return png.toByteArray();
 		});
 	}
 

@@ -2,6 +2,7 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.ixnovio.platform.adbanner.api.ad.banner.AdBannerModel;
@@ -9,6 +10,8 @@ import com.ixnovio.platform.helper.Constants;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.PlatformServer;
 
@@ -19,6 +22,8 @@ public final class StandIns {
 	}
 
 	public static PlatformServer startServer() throws IOException {
+		// external storage is mounted, as on a phone
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PlatformServer server = PlatformServer.start();
 		String url = server.url();
 		Constants.PF_DOMAIN = url;
