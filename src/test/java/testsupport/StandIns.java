@@ -24,6 +24,8 @@ public final class StandIns {
 	}
 
 	public static PlatformServer startServer() throws IOException {
+		// external storage is mounted, as on a phone
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PlatformServer server = PlatformServer.start();
 		String url = server.url();
 		Constants.PF_DOMAIN = url;
@@ -35,7 +37,6 @@ public final class StandIns {
 		AdBannerModel.AD_BANNER_URL_PRODUCTION = url + "/";
 		AdBannerModel.AD_BANNER_URL_SANDBOX = url + "/";
 		AdBannerModel.AD_BANNER_URL = url + "/";
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		return server;
 	}
