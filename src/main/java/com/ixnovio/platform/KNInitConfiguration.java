@@ -26,7 +26,7 @@ public class KNInitConfiguration {
 
 	public static String googlePlusPid = "googleplus";
 
-	public static int bgColor = 0xfff5f5f5;
+	public static int bgColor = 0xff7d8fa0;
 
 	private String appId;
 

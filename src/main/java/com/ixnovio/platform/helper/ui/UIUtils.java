@@ -34,8 +34,8 @@ public class UIUtils {
 	public static final int BG_BLACK = 0xff000000;
 	public static final int BG_WHITE = 0xffffffff;
 	public static final int BG_GRAY = 0xffcccccc;
-	public static final int BG_GRAY_PRESSED = 0xffb3b3b3;
-	public static final int BG_GREEN = 0xff5cb85c;
+	public static final int BG_GRAY_PRESSED = 0xff9e9e9e;
+	public static final int BG_GREEN = 0xff1b5e20;
 	public static final int BG_LIST_PRESSED = 0xffe0e0e0;
 	public static final int BG_YELLOW = 0xfffff4c2;
 	public static final int CN_BG_WHITE = 0xffffffff;
@@ -50,24 +50,24 @@ public class UIUtils {
 	public static final int BUTTON_SOLID_COLOR = 0xffffffff;
 	public static final int CHAT_ROOM_ONLINE_COLOR = 0xff4caf50;
 	public static final int CONNECT_ACCOUNT_COLOR = 0xff3b5998;
-	public static final int CONNECT_LATER_BG_COLOR = 0xff9e9e9e;
+	public static final int CONNECT_LATER_BG_COLOR = 0xff263238;
 	public static final int DIALOG_TITLE_COLOR = 0xff333333;
 	public static final int EDIT_TXT_COLOR_GREEN = 0xff4caf50;
 	public static final int FAQ_BG_COLOR = 0xffffffff;
 	public static final int FAQ_BG_PRESSED_COLOR = 0xffe0e0e0;
 	public static final int FAQ_TEXT_COLOR = 0xff4caf50;
 	public static final int FAQ_TEXT_PRESSED_COLOR = 0xff388e3c;
-	public static final int HINT_COLOR = 0xffaaaaaa;
+	public static final int HINT_COLOR = 0xff404040;
 	public static final int LINE_COLOR = 0xffdddddd;
 	public static final int MENU_BAR_COLOR = 0xffffffff;
 	public static final int SEND_BG_COLOR = 0xff4caf50;
 	public static final int SEND_BG_PRESSED_COLOR = 0xff388e3c;
 	public static final int SEND_TEXT_COLOR = 0xffffffff;
 	public static final int SEND_TEXT_PRESSED_COLOR = 0xffdddddd;
-	public static final int TEXT_BLUE_COLOR = 0xff1e88e5;
+	public static final int TEXT_BLUE_COLOR = 0xff0a3880;
 	public static final int TEXT_COLOR = 0xff333333;
 	public static final int TEXT_RED_COLOR = 0xffe53935;
-	public static final int TEXT_SOLID_COLOR = 0xff666666;
+	public static final int TEXT_SOLID_COLOR = 0xff404040;
 	public static final int TXT_COLOR_HINT_GREY = 0xff999999;
 
 	// text sizes
