@@ -30,6 +30,13 @@ public final class StandIns {
 		AdBannerModel.AD_BANNER_URL_PRODUCTION = url + "/";
 		AdBannerModel.AD_BANNER_URL_SANDBOX = url + "/";
 		AdBannerModel.AD_BANNER_URL = url + "/";
+		// twitter4j's server addresses: each new ConfigurationBuilder reads them, the authentication
+		// page's (read through twitter4j's ConfigurationContext) only the first time in a JVM
+		System.setProperty("twitter4j.oauth.requestTokenURL", url + "/twitter/oauth/request_token");
+		System.setProperty("twitter4j.oauth.authenticationURL", url + "/twitter/oauth/authenticate");
+		System.setProperty("twitter4j.oauth.authorizationURL", url + "/twitter/oauth/authenticate");
+		System.setProperty("twitter4j.oauth.accessTokenURL", url + "/twitter/oauth/access_token");
+		System.setProperty("twitter4j.restBaseURL", url + "/twitter/1.1/");
 		return server;
 	}
 

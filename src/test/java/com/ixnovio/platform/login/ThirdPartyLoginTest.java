@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,18 +15,22 @@ import android.widget.TextView;
 import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.resource.KNPlatformResource;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import testsupport.NativeSide;
 import testsupport.StandIns;
 
 /**
- * Logging in with Facebook and Google+ from the login dialog's first page (their stand-in
- * sign-ins). Twitter is left out: its login calls twitter.com through the real twitter4j library.
+ * Logging in with Facebook, Google+ and Twitter from the login dialog's first page (their stand-in
+ * sign-ins; Twitter's through the real twitter4j library and the stand-in server's TwitterRoutes).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land", instrumentedPackages = {"com.ixnovio.platform.cocos2dx", "org.cocos2dx.cpp"},
@@ -95,5 +101,29 @@ public class ThirdPartyLoginTest extends LoginFlowTestBase {
 		String uid = firstLogin("k9_login_sns_google_icon", KNInitConfiguration.googlePlusPid);
 		nextLogin("k9_login_sns_google_icon", uid);
 		assertEquals(1, server.users.size());
+	}
+
+	/**
+	 * Twitter opens its authentication page in the browser; the test, as the browser, follows it
+	 * to the oauth:// callback and hands that to the screen the manifest names for it.
+	 */
+	@Test
+	public void twitterLogin() throws Exception {
+		Dialog dialog = openLoginDialog();
+		clickIcon(dialog, "k9_login_sns_twitter_icon");
+		Intent[] browser = new Intent[1];
+		assertTrue(StandIns.settleUntil(() -> (browser[0] = shadowOf(loginActivity).getNextStartedActivity()) != null, 10000));
+		HttpURLConnection page = (HttpURLConnection) new URL(browser[0].getData().toString()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")));
+		assertEquals(KNPlatformLoginActivity.class.getName(),
+				game.getPackageManager().resolveActivity(callback, 0).activityInfo.name);
+		ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(loginActivity, callback);
+
+		JSONObject params = finishLogin();
+		assertEquals("true", params.getString("isnew"));
+		JSONObject user = server.users.get(params.getString("userid"));
+		assertTrue(user.getJSONObject("bind").has(KNInitConfiguration.twitterPid));
+		assertEquals(user.getString("session_id"), params.getString("sessionid"));
 	}
 }

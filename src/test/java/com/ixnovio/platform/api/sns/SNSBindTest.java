@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.facebook.login.LoginManager;
@@ -17,6 +18,9 @@ import com.ixnovio.platform.cocos2dx.KNPlatformCocos2dxHelper;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.login.LoginController;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.json.JSONObject;
@@ -28,12 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import standin.PlatformServer;
 import testsupport.NativeSide;
 import testsupport.StandIns;
 
-/** Binding a Facebook or Google+ account to the player, asked for by the game through the bridge. */
+/** Binding a Facebook, Google+ or Twitter account to the player, asked for by the game through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.ixnovio.platform.cocos2dx", "org.cocos2dx.cpp"},
 		shadows = {NativeSide.ShadowBridge.class, NativeSide.ShadowJniInterface.class})
@@ -150,6 +155,30 @@ public class SNSBindTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof CommonDialog);
 		assertTrue(dialog.isShowing());
+	}
+
+	/**
+	 * Twitter opens its authentication page in the browser; the test, as the browser, follows it
+	 * to the oauth:// callback and hands that to the screen the manifest names for it.
+	 */
+	@Test
+	public void bindTwitterBindsThePlayersTwitterAccount() throws Exception {
+		String uid = login();
+
+		send("bind_twitter_method", null);
+		Activity dashboard = openStartedScreen(game, KNPlatformDashboardActivity.class);
+		Intent[] browser = new Intent[1];
+		assertTrue(StandIns.settleUntil(() -> (browser[0] = shadowOf(dashboard).getNextStartedActivity()) != null, 10000));
+		HttpURLConnection page = (HttpURLConnection) new URL(browser[0].getData().toString()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		Intent callback = new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location")));
+		assertEquals(KNPlatformDashboardActivity.class.getName(),
+				game.getPackageManager().resolveActivity(callback, 0).activityInfo.name);
+		ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(dashboard, callback);
+
+		NativeSide.awaitReply("twitter_bind_complete_method");
+		assertTrue(server.users.get(uid).getJSONObject("bind").has(KNInitConfiguration.twitterPid));
+		assertTrue(dashboard.isFinishing());
 	}
 
 	private static void send(String method, String params) {
