@@ -23,8 +23,8 @@ import testsupport.NativeSide;
 import testsupport.StandIns;
 
 /**
- * Logging in with Facebook and Google+ from the login dialog's first page (their stand-in
- * sign-ins). Twitter is left out: its login calls twitter.com through the real twitter4j library.
+ * Logging in with Facebook, Google+ and Twitter from the login dialog's first page (their stand-in
+ * sign-ins; Twitter's through the real twitter4j library and the stand-in server's TwitterRoutes).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land", instrumentedPackages = {"com.ixnovio.platform.cocos2dx", "org.cocos2dx.cpp"},
@@ -95,5 +95,19 @@ public class ThirdPartyLoginTest extends LoginFlowTestBase {
 		String uid = firstLogin("k9_login_sns_google_icon", KNInitConfiguration.googlePlusPid);
 		nextLogin("k9_login_sns_google_icon", uid);
 		assertEquals(1, server.users.size());
+	}
+
+	/** Twitter's sign-in page opens in the browser, which the test plays (StandIns.approveTwitterSignIn). */
+	@Test
+	public void twitterLogin() throws Exception {
+		Dialog dialog = openLoginDialog();
+		clickIcon(dialog, "k9_login_sns_twitter_icon");
+		StandIns.approveTwitterSignIn(loginActivity);
+
+		JSONObject params = finishLogin();
+		assertEquals("true", params.getString("isnew"));
+		JSONObject user = server.users.get(params.getString("userid"));
+		assertTrue(user.getJSONObject("bind").has(KNInitConfiguration.twitterPid));
+		assertEquals(user.getString("session_id"), params.getString("sessionid"));
 	}
 }

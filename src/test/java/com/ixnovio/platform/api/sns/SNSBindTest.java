@@ -33,7 +33,7 @@ import standin.PlatformServer;
 import testsupport.NativeSide;
 import testsupport.StandIns;
 
-/** Binding a Facebook or Google+ account to the player, asked for by the game through the bridge. */
+/** Binding a Facebook, Google+ or Twitter account to the player, asked for by the game through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.ixnovio.platform.cocos2dx", "org.cocos2dx.cpp"},
 		shadows = {NativeSide.ShadowBridge.class, NativeSide.ShadowJniInterface.class})
@@ -150,6 +150,20 @@ public class SNSBindTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof CommonDialog);
 		assertTrue(dialog.isShowing());
+	}
+
+	/** Twitter's sign-in page opens in the browser, which the test plays (StandIns.approveTwitterSignIn). */
+	@Test
+	public void bindTwitterBindsThePlayersTwitterAccount() throws Exception {
+		String uid = login();
+
+		send("bind_twitter_method", null);
+		Activity dashboard = openStartedScreen(game, KNPlatformDashboardActivity.class);
+		StandIns.approveTwitterSignIn(dashboard);
+
+		NativeSide.awaitReply("twitter_bind_complete_method");
+		assertTrue(server.users.get(uid).getJSONObject("bind").has(KNInitConfiguration.twitterPid));
+		assertTrue(dashboard.isFinishing());
 	}
 
 	private static void send(String method, String params) {
