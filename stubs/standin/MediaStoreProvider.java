@@ -4,7 +4,8 @@
  * query the tool set's picture compression makes (MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
  * a selection of "column=?" terms joined by "or", sorted by one column) from the picture files
  * in the emulated external storage's pictures folder: each file's path, a MIME type from its
- * extension and its modified date in seconds. The tests and the start register it for "media".
+ * extension and its modified date in seconds. A picture saved to the album (insertImage) becomes a
+ * file in that folder. The tests and the start register it for "media".
  */
 package standin;
 
@@ -14,9 +15,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,18 +87,44 @@ public class MediaStoreProvider extends ContentProvider {
 		return null;
 	}
 
+	/** A new picture (MediaStore.Images.Media.insertImage): an empty file named after its title, written through openFile. */
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		throw new UnsupportedOperationException("the stand-in media store only answers queries");
+		if (!MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(uri)) {
+			return null;
+		}
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		String name = values.getAsString(MediaStore.Images.Media.DISPLAY_NAME);
+		File file = new File(pictures, name + ".jpg");
+		for (int i = 1; file.exists(); i++) {
+			file = new File(pictures, name + "-" + i + ".jpg");
+		}
+		try {
+			pictures.mkdirs();
+			file.createNewFile();
+		} catch (IOException e) {
+			return null;
+		}
+		return uri.buildUpon().appendPath(file.getName()).build();
+	}
+
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		return ParcelFileDescriptor.open(picture(uri), ParcelFileDescriptor.parseMode(mode));
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException("the stand-in media store only answers queries");
+		return picture(uri).delete() ? 1 : 0;
 	}
 
+	/** Marks an inserted picture done (IS_PENDING): the file is the picture, so nothing else changes. */
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		throw new UnsupportedOperationException("the stand-in media store only answers queries");
+		return picture(uri).exists() ? 1 : 0;
+	}
+
+	private static File picture(Uri uri) {
+		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), uri.getLastPathSegment());
 	}
 }

@@ -14,9 +14,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -29,6 +30,7 @@ import com.ixnovio.platform.adbanner.KNABPlatform;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,8 +110,10 @@ public class JniInterfaceTest {
 
 		assertTrue(JniInterface.savePhotoToAlbum(photo.getAbsolutePath()));
 
-		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				shadowOf(game.getContentResolver()).getInsertStatements().get(0).getUri());
+		File[] album = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+		assertEquals(1, album.length);
+		byte[] saved = Files.readAllBytes(album[0].toPath());
+		assertEquals(20, BitmapFactory.decodeByteArray(saved, 0, saved.length).getWidth());
 
 		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		Intent scan = broadcasts.get(broadcasts.size() - 1);
