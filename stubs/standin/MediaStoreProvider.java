@@ -43,7 +43,7 @@ public class MediaStoreProvider extends ContentProvider {
 			return null;
 		}
 		List<Object[]> rows = new ArrayList<Object[]>();
-		File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+		File[] files = pictures().listFiles();
 		for (File file : files == null ? new File[0] : files) {
 			String mime = URLConnection.guessContentTypeFromName(file.getName());
 			Object[] row = {(long) rows.size() + 1, file.getPath(), mime, file.lastModified() / 1000};
@@ -93,7 +93,7 @@ public class MediaStoreProvider extends ContentProvider {
 		if (!MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(uri)) {
 			return null;
 		}
-		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		File pictures = pictures();
 		String name = values.getAsString(MediaStore.Images.Media.DISPLAY_NAME);
 		File file = new File(pictures, name + ".jpg");
 		for (int i = 1; file.exists(); i++) {
@@ -125,6 +125,11 @@ public class MediaStoreProvider extends ContentProvider {
 	}
 
 	private static File picture(Uri uri) {
-		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), uri.getLastPathSegment());
+		return new File(pictures(), uri.getLastPathSegment());
+	}
+
+	/** The emulated external storage's pictures folder, where the store's pictures are. */
+	private static File pictures() {
+		return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 	}
 }

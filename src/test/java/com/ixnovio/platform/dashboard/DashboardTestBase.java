@@ -239,15 +239,21 @@ public abstract class DashboardTestBase {
 	}
 
 	/**
-	 * Shows the float menu through the game's message (once the server's menu items are in), taps it open and taps the item
-	 * with that text; returns the screen the item opens.
+	 * Shows the float menu through the game's message, once the server's menu items are in, and
+	 * taps it open; returns its bar.
 	 */
-	protected Activity openFromFloatMenu(String item) throws Exception {
+	protected PopupWindow openFloatMenuBar() throws Exception {
 		fromNative("kick9_cocos2dx_show_dashboard_button_method", null);
 		StandIns.settleUntil(() -> !PreferenceUtils.loadString(game, new MenuBarRequestModel().getPath(), "").isEmpty(), 5000);
 		touch(Kick9PlantformFloatMenu.popupWin.getContentView());
 		PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue("menu bar shown", bar != Kick9PlantformFloatMenu.popupWin && bar.isShowing());
+		return bar;
+	}
+
+	/** Opens the float menu's bar and taps the item with that text; returns the screen the item opens. */
+	protected Activity openFromFloatMenu(String item) throws Exception {
+		PopupWindow bar = openFloatMenuBar();
 		TextView entry = findText(bar.getContentView(), item);
 		assertNotNull("menu item " + item + " shown", entry);
 		tap(entry);

@@ -13,12 +13,8 @@ import android.widget.TextView;
 import com.ixnovio.platform.dashboard.DashboardTestBase;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity.PAGE;
-import com.ixnovio.platform.helper.PreferenceUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-
-import testsupport.StandIns;
 
 /** The game's dashboard button: the float menu, whose bar of the server's items opens the dashboard's pages. */
 public class FloatMenuTest extends DashboardTestBase {
@@ -26,14 +22,9 @@ public class FloatMenuTest extends DashboardTestBase {
 	@Test
 	public void dashboardButtonIsTheFloatMenuWhoseBarOpensEachPage() throws Exception {
 		logIn();
-		fromNative("kick9_cocos2dx_show_dashboard_button_method", null);
+		PopupWindow bar = openFloatMenuBar();
 		PopupWindow button = Kick9PlantformFloatMenu.popupWin;
 		assertTrue(button.isShowing());
-		StandIns.settleUntil(() -> !PreferenceUtils.loadString(game, new MenuBarRequestModel().getPath(), "").isEmpty(), 5000);
-
-		touch(button.getContentView());
-		PopupWindow bar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(bar.isShowing());
 		for (PAGE page : new PAGE[] {PAGE.HOME, PAGE.FORUM, PAGE.PROFILE, PAGE.GAMES, PAGE.TOOLSET, PAGE.FAQ,
 				PAGE.COMMUNITY, PAGE.NOTIFICATION, PAGE.CHATROOM}) {
 			TextView item = findText(bar.getContentView(), page.name());
