@@ -217,7 +217,7 @@ public class AdManager {
 					Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
 					int index = imgUrl.lastIndexOf("/");
-					if (index != -1) {
+					if (index != -1 && bitmap != null) {
 						String file = imgUrl.substring(index + 1);
 						cacheImageExternalStorage(bitmap, file);
 					}
