@@ -63,7 +63,7 @@ public class AdPopupWindow {
 		RelativeLayout frameBound = new RelativeLayout(activity);
 
 		// banner
-		RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(width_, height_);
+		RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(width_, height);
 		bannerParams.leftMargin = 0;
 		bannerParams.topMargin = 0;
 

@@ -46,6 +46,8 @@ public class PopupAdTest extends DashboardTestBase {
 		fromNative("kick9_cocos2dx_adview_popup_ad_method", new JSONObject().put("position", "bottom"));
 		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue("ad window shown", window != null && window.isShowing());
+		assertEquals("the banner is as high as its window", window.getHeight(),
+				find(window.getContentView(), ImageView.class).getLayoutParams().height);
 
 		tap(picture);
 		Intent store = shadowOf(game).getNextStartedActivity();
