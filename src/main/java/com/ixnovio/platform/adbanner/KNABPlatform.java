@@ -319,8 +319,8 @@ public class KNABPlatform {
 
   public void onStart() {
 
-    // Built once. Later onStart calls reuse this frame even after rootActivity has changed.
-    if (rootLayout== null) {
+    // Built once per root activity. Later onStart calls reuse this frame until rootActivity changes.
+    if (rootLayout== null || rootLayout.getContext() != this.rootActivity) {
       this.rootLayout = new FrameLayout(this.rootActivity);
       // Full width and HEIGHT (50) dp converted to pixels, pinned to the bottom edge.
       FrameLayout.LayoutParams customerViewLayoutParams = new FrameLayout.LayoutParams(
