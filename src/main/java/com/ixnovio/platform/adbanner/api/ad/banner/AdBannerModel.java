@@ -201,7 +201,7 @@ public class AdBannerModel {
 
 	public String getLanguageCode() {
 		return KNABPlatform.getInstance().getRootActivity().getResources()
-				.getConfiguration().locale.getCountry();
+				.getConfiguration().locale.getLanguage();
 	}
 
 	public String getLanguage() {
