@@ -47,6 +47,16 @@ public class KNABAdBanner
 	private static String TAG="KNABAdBanner";
 	private static KNABAdBanner instance; 
 	private ImageBannerView mImageBannerView;
+	private RequestQueue mRequestQueue;
+
+	private synchronized RequestQueue getRequestQueue()
+	{
+		if (mRequestQueue == null)
+		{
+			mRequestQueue = Volley.getInstance().newRequestQueue(KNABPlatform.getInstance().getRootActivity().getApplicationContext());
+		}
+		return mRequestQueue;
+	}
 
 	/**
 	 * Lazy singleton. The second null check inside the lock keeps two threads that both saw null
@@ -149,7 +159,7 @@ public class KNABAdBanner
 									else
 									{
 										//根据network中的name来判断用什么类型的广告sdk
-										JSONObject network=adInfo_json.optJSONObject("network");
+										JSONObject network=adInfo_json.getJSONObject("network");
 										String name=network.optString("name");
 										KNABLog.d(TAG, "ad type="+name);
 										if (name.equalsIgnoreCase("admob"))
@@ -327,8 +337,8 @@ public class KNABAdBanner
 
 		MultipartRequest request = new MultipartRequest(model.toBottomUrl(), resoinseListener,
 				errorListener, null, params);
-		// Each launch builds and starts a new request queue from the application context.
-		RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNABPlatform.getInstance().getRootActivity().getApplicationContext());
+		// Each launch starts one shared request queue built from the application context.
+		RequestQueue mQueue = getRequestQueue();
 		mQueue.add(request);
 		mQueue.start();
 	}
@@ -461,8 +471,8 @@ public class KNABAdBanner
 		@Override
 		public void displayImage(String imageURL, final ImageView imageView)
 		{
-			// Every image load also creates its own queue. The queue is not started here.
-			RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNABPlatform.getInstance().getRootActivity().getApplicationContext());
+			// Every image load uses the shared queue. The queue is not started here.
+			RequestQueue mQueue = getRequestQueue();
 			ImageRequest imageRequest=new ImageRequest(imageURL, new Listener<Bitmap>()
 			{
 
