@@ -34,11 +34,11 @@ public class CustomVolleyRequest extends Request<JSONObject>{
 	private Response.Listener<JSONObject> listener;
 	private Map<String, String> params;
 	/**
-	 * This constructor always uses GET. The params are still handed to Volley through getParams.
+	 * This constructor always uses GET. The params are appended to the URL as a query string.
 	 */
 	public CustomVolleyRequest(String url, Map<String, String> params,
             Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {
-        super(Method.GET, url, errorListener);
+        super(Method.GET, appendParams(url, params), errorListener);
         this.listener = reponseListener;
         this.params = params;
         
@@ -54,6 +54,17 @@ public class CustomVolleyRequest extends Request<JSONObject>{
         this.params = params;
         
         setRetryPolicy(null);
+    }
+
+    private static String appendParams(String url, Map<String, String> params) {
+        if (params == null || params.isEmpty()) {
+            return url;
+        }
+        Uri.Builder builder = Uri.parse(url).buildUpon();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            builder.appendQueryParameter(entry.getKey(), entry.getValue());
+        }
+        return builder.build().toString();
     }
 
     // Always uses a fixed timeout without retries, whatever policy is passed in
