@@ -31,6 +31,7 @@ public class Kick9AdReceiver extends MultipleInstallBroadcastReceiver{
 	public String androidId = "0";
 	public String gaid = "";
 	public String ate = "";
+	private Context adContext;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
@@ -75,34 +76,6 @@ public class Kick9AdReceiver extends MultipleInstallBroadcastReceiver{
 	        	androidId = "0";
 	        }
 	       	
-	       	
-	       	//get google advertising identifier
-	        AdvertisingIdClient.Info adInfo = null;
-	        boolean isLAT = false;
-	        // Any failure leaves adInfo null. gaid then stays "" and ate is "0".
-	        try {
-				adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext());
-			} catch (GooglePlayServicesNotAvailableException e) {
-				
-			} catch (IOException e) {
-				
-			} catch (IllegalStateException e) {
-				
-			} catch (GooglePlayServicesRepairableException e) {
-				
-			}
-			if (adInfo != null) {
-				gaid  = adInfo.getId();
-				isLAT = adInfo.isLimitAdTrackingEnabled();
-			}
-			// ate is "1" only when the user has limited ad tracking.
-			if (isLAT) {
-				ate = "1";
-			}
-			else {
-				ate = "0";
-			}
-	       	
 					
 			
 			Context mContext = context.getApplicationContext();
@@ -119,13 +92,11 @@ public class Kick9AdReceiver extends MultipleInstallBroadcastReceiver{
 			
 			
 			// Every value except ate is URL-encoded. ate is always "0" or "1".
+			// The advertising id and the remaining parameters are appended on the postback thread.
 			postBackUrl = "https://ads.mdotm.com/ads/receiver.php?referrer="
 					+  URLEncoder.encode(referrer) + "&package=" 
-					+  URLEncoder.encode(thePackage)+ "&gaid=" 
-					+  URLEncoder.encode(gaid) + "&ate=" 
-					+  ate + "&deviceid=" 
-					+  URLEncoder.encode(deviceId) + "&androidid=" 
-					+  URLEncoder.encode(androidId);
+					+  URLEncoder.encode(thePackage);
+			adContext = context;
 			
 			// The thread is a field, and Thread.start throws IllegalThreadStateException on a
 			// second call, so each instance can send only one postback.
@@ -141,6 +112,33 @@ public class Kick9AdReceiver extends MultipleInstallBroadcastReceiver{
 	 */
 	private Thread makePostBack = new Thread() {
     	  public void run() {
+    		  //get google advertising identifier
+    		  AdvertisingIdClient.Info adInfo = null;
+    		  boolean isLAT = false;
+    		  // Any failure leaves adInfo null. gaid then stays "" and ate is "0".
+    		  try {
+    			  adInfo = AdvertisingIdClient.getAdvertisingIdInfo(adContext.getApplicationContext());
+    		  } catch (GooglePlayServicesNotAvailableException e) {
+    		  } catch (IOException e) {
+    		  } catch (IllegalStateException e) {
+    		  } catch (GooglePlayServicesRepairableException e) {
+    		  }
+    		  if (adInfo != null) {
+    			  gaid  = adInfo.getId();
+    			  isLAT = adInfo.isLimitAdTrackingEnabled();
+    		  }
+    		  // ate is "1" only when the user has limited ad tracking.
+    		  if (isLAT) {
+    			  ate = "1";
+    		  }
+    		  else {
+    			  ate = "0";
+    		  }
+    		  postBackUrl = postBackUrl + "&gaid="
+    				  +  URLEncoder.encode(gaid) + "&ate="
+    				  +  ate + "&deviceid="
+    				  +  URLEncoder.encode(deviceId) + "&androidid="
+    				  +  URLEncoder.encode(androidId);
     		  try {
     			  HttpClient httpClient = new DefaultHttpClient();
     			  HttpGet httpGet = new HttpGet(postBackUrl);
