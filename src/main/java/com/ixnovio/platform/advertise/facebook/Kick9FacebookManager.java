@@ -67,7 +67,9 @@ public class Kick9FacebookManager {
 		if (isFacebookEnable) {
 			if (logger != null) {
 				KALog.d(TAG, "onLogin");
-				logger.logEvent("login : userid = " + map.get("userid"));
+				Bundle bundle = new Bundle();
+				bundle.putString("userid", String.valueOf(map.get("userid")));
+				logger.logEvent("login", bundle);
 			}
 		}
 	}
