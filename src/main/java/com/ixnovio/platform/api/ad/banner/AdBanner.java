@@ -1,6 +1,7 @@
 package com.ixnovio.platform.api.ad.banner;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -222,13 +223,15 @@ public class AdBanner {
                     }
                 }, errorListener, null, params);
 
-        // A new request queue is built on each call, from the application context rather than the
-        // activity.
-        RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform
-                .getInstance().getRootActivity().getApplicationContext());
+        // One request queue is built on the first call and reused, from the application context
+        // rather than the activity.
+        if (mBottomQueue == null) {
+            mBottomQueue = Volley.getInstance().newRequestQueue(KNPlatform
+                    .getInstance().getRootActivity().getApplicationContext());
+            mBottomQueue.start();
+        }
 
-        mQueue.add(request);
-        mQueue.start();
+        mBottomQueue.add(request);
 
     }
 
@@ -241,6 +244,8 @@ public class AdBanner {
 
     private ImageBannerView mImageBannerView;
 
+    private RequestQueue mBottomQueue;
+
     /**
      * Shared by every bottom banner view; clicks open the entry's invoke URL with ACTION_VIEW.
      */
@@ -252,11 +257,15 @@ public class AdBanner {
 
         @Override
         public void onImageClick(AdBannerInfo info, int position, View imageView) {
-            // An empty or malformed URL is still passed on, and if no app can handle it,
-            // startActivity throws.
+            // An empty or malformed URL is still passed on; if no app can handle it, the click
+            // is logged and ignored.
             Uri uri = Uri.parse(info.getInvoke_url());
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
-            KNPlatform.getInstance().getRootActivity().startActivity(it);
+            try {
+                KNPlatform.getInstance().getRootActivity().startActivity(it);
+            } catch (ActivityNotFoundException e) {
+                KLog.w(TAG, e.toString());
+            }
         }
     };
 
