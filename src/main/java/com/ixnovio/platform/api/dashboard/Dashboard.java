@@ -232,9 +232,9 @@ public class Dashboard {
 			            		mCurrentX = (int) (event.getRawX() + mDx);
 			            		
 			                	// The bottom clamp puts the window at screenHeight minus the
-			                	// view's bottom, while the stored Y becomes screenHeight itself.
+			                	// view's bottom, and the stored Y is set to that same position.
 			                	popupWin.update(mCurrentX, screenHeight - v.getBottom(), -1, -1);
-			                	mCurrentY = (int) (screenHeight);
+			                	mCurrentY = screenHeight - v.getBottom();
 			                	
 			                }
 			                
