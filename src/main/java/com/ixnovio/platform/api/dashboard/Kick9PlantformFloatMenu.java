@@ -87,6 +87,8 @@ public class Kick9PlantformFloatMenu {
 
 	private static HorizontalScrollView scroll;
 
+	private static RequestQueue sQueue;
+
 	private static final int MSG_HIDE = 1;
 	/**
 	 * One handler drives the delayed close of the spread menu (MSG_HIDE) and the reset step (what
@@ -178,7 +180,8 @@ public class Kick9PlantformFloatMenu {
 				dashboardEventNum.setVisibility(View.INVISIBLE);
 				// The cast only runs when a status is 1, the case where the animated drawable
 				// could have been set.
-				if(PreferenceUtils.loadInt(activity, "cseventstatus", 0) == 1 || PreferenceUtils.loadInt(activity, "activityeventstatus", 0) == 1){
+				if((PreferenceUtils.loadInt(activity, "cseventstatus", 0) == 1 || PreferenceUtils.loadInt(activity, "activityeventstatus", 0) == 1)
+						&& dashboardEventNum.getDrawable() instanceof AnimationDrawable){
 					((AnimationDrawable)dashboardEventNum.getDrawable()).stop();
 				}
 			}
@@ -705,8 +708,7 @@ public class Kick9PlantformFloatMenu {
 		ImageLoader loader;
 		// Item icons load through Volley with a shared LRU cache. An item with an empty icon URL
 		// keeps a blank icon.
-		RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().
-				getRootActivity().getApplicationContext());
+		RequestQueue mQueue = getQueue();
 		loader = new ImageLoader(mQueue,LruImageCache.getInstance());
 		
 		final int title_text_size = (int) (UIUtils.NEW_TEXT_SIZE_18 * scale_w);
@@ -874,6 +876,14 @@ public class Kick9PlantformFloatMenu {
 		
 	}
 
+	private static RequestQueue getQueue() {
+		if (sQueue == null) {
+			sQueue = Volley.getInstance().newRequestQueue(
+					KNPlatform.getInstance().getRootActivity().getApplicationContext());
+		}
+		return sQueue;
+	}
+
 	private static void getMenuList() {
 		final Activity activity = KNPlatform.getInstance().getRootActivity();
 		MenuBarRequestModel model = new MenuBarRequestModel();
@@ -925,8 +935,7 @@ public class Kick9PlantformFloatMenu {
 				
 				}, errorListener);
 
-		RequestQueue mQueue = Volley.getInstance().newRequestQueue(
-				KNPlatform.getInstance().getRootActivity().getApplicationContext());
+		RequestQueue mQueue = getQueue();
 		mQueue.add(request);
 		mQueue.start();
 		
@@ -1178,7 +1187,8 @@ public class Kick9PlantformFloatMenu {
 					// The badge is hidden while the bar is open and restored by MSG_HIDE when the
 					// bar closes.
 					dashboardEventNum.setVisibility(View.INVISIBLE);
-					if(PreferenceUtils.loadInt(KNPlatform.getInstance().getRootActivity(), "cseventstatus", 0) == 1 || PreferenceUtils.loadInt(KNPlatform.getInstance().getRootActivity(), "activityeventstatus", 0) == 1){
+					if((PreferenceUtils.loadInt(KNPlatform.getInstance().getRootActivity(), "cseventstatus", 0) == 1 || PreferenceUtils.loadInt(KNPlatform.getInstance().getRootActivity(), "activityeventstatus", 0) == 1)
+							&& dashboardEventNum.getDrawable() instanceof AnimationDrawable){
 						((AnimationDrawable)dashboardEventNum.getDrawable()).stop();
 					}
 					showDashboardSpreadButton(isLeft);
