@@ -102,6 +102,10 @@ public class People {
                                             CommonDialog.onErrorOnlyMessageWithCallback(activity, null, null, false);
                             }
                     });
+                    Error error_ = new Error();
+                    error_.setCode(-2);
+                    error_.setMessage(KNPlatformResource.getInstance().getString(activity, "k9_openapi_unknown_response"));
+                    People.listener.onError(error_);
             }
         };
 
@@ -168,12 +172,13 @@ public class People {
 	                                l.setUserId(user.optString("user_id"));
 	                                
 
-	                                // Throws NullPointerException if bind_info is absent, and the
-	                                // listener is then never called.
+	                                // Bound flags are left unset if bind_info is absent.
 	                                JSONObject bind_info = user.optJSONObject("bind_info");
-	                                l.setFacebookBound(bind_info.optInt("fb"));
-	                                l.setGooglePlusBound(bind_info.optInt("gplus"));
-	                                l.setTwitterBound(bind_info.optInt("twitter"));
+	                                if (bind_info != null) {
+    	                                l.setFacebookBound(bind_info.optInt("fb"));
+    	                                l.setGooglePlusBound(bind_info.optInt("gplus"));
+    	                                l.setTwitterBound(bind_info.optInt("twitter"));
+	                                }
 	                                // Details come from stored preferences, not from this
 	                                // response; an empty string is stored when none is saved.
 	                                if(PreferenceUtils.loadString(activity, "facebook_detail", "").equals("")){
