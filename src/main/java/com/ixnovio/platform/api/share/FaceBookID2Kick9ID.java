@@ -101,6 +101,13 @@ public class FaceBookID2Kick9ID {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (loadingDialog != null) {
+                    try {
+                        loadingDialog.dismiss();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 loadingDialog = new CustomProgressDialog(activity);
                 loadingDialog.setCancelable(false);
                 loadingDialog.setCanceledOnTouchOutside(false);
