@@ -306,9 +306,10 @@ public class Share {
     }
     /**
      * Shows a Facebook like button in a popup window at the screen position x, y with the given
-     * size. Each call replaces the stored view and window without dismissing the earlier window.
+     * size. Each call dismisses the earlier window, then replaces the stored view and window.
      */
-    public static void createFacebookLikeButton(int x, int y, int width, int height, String urlStr, final isFacebookLikeButtonClickListener listener){
+    public static void createFacebookLikeButton(int x, int y, int width, int height, final String urlStr, final isFacebookLikeButtonClickListener listener){
+        hideFacebookLikeButton();
         likeView = new LikeView(KNPlatform.getInstance().getRootActivity());
         likeView.setLikeViewStyle(LikeView.Style.BUTTON);
 
@@ -334,7 +335,7 @@ public class Share {
                 KLog.e("permission-after", AccessToken.getCurrentAccessToken().getPermissions().toString());
 
                 Bundle param = new Bundle();
-                param.putString("object", "http://samples.ogp.me/226075010839791");
+                param.putString("object", urlStr);
                 GraphRequest graphRequest = new GraphRequest(
                         AccessToken.getCurrentAccessToken(),
                         "/me/og.likes",
