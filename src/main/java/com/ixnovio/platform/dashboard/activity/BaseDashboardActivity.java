@@ -179,8 +179,10 @@ public abstract class BaseDashboardActivity extends FragmentActivity implements 
                     true,
                     isLandscape ? 5 * scale_h : 5 * scale_w,
                     UIUtils.CN_BG_WHITE, UIUtils.CN_BG_WHITE, 1));
+            super.setContentView(frameBound, frameBoundParams);
+        } else {
+            super.setContentView(view);
         }
-        super.setContentView(frameBound, frameBoundParams);
     }
 
     /**
