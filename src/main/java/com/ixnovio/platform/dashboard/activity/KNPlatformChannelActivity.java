@@ -231,12 +231,18 @@ public class KNPlatformChannelActivity extends Activity{
 
 		// The dialog is shown through the handler, and each response path hides it the same way.
 		handler.sendEmptyMessage(SHOW_PROGRESS_DIALOG);
-		// A network failure only hides the dialog and does not finish the activity or tell the
-		// listener.
+		// A network failure hides the dialog, tells the listener and finishes the activity.
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
 				handler.sendEmptyMessage(HIDE_PROGRESS_DIALOG);
 				error.printStackTrace();
+				com.ixnovio.platform.api.Error e = new com.ixnovio.platform.api.Error();
+				e.setCode(-1);
+				e.setMessage(error.getMessage());
+				if(Charge.listener != null){
+					Charge.listener.onError(e);
+				}
+				KNPlatformChannelActivity.this.finish();
 			}
 		};
 		RequestQueue mQueue = Volley.getInstance().newRequestQueue(
