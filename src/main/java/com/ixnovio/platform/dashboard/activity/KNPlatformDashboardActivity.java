@@ -108,6 +108,9 @@ public class KNPlatformDashboardActivity extends BaseDashboardActivity implement
                 switch (msg.what) {
                     case SHOW_PROGRESS_DIALOG:
                         if (!KNPlatformDashboardActivity.this.isFinishing() && KNPlatformDashboardActivity.this != null) {
+                            if (loadingDialog != null && loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
+                            }
                             loadingDialog = new CustomProgressDialog(KNPlatformDashboardActivity.this);
                             // Not cancelable, so the user cannot dismiss the progress dialog; only
                             // HIDE_PROGRESS_DIALOG or onPause closes it.
@@ -123,8 +126,8 @@ public class KNPlatformDashboardActivity extends BaseDashboardActivity implement
                         }
                         break;
                     case HIDE_PROGRESS_DIALOG:
-                        // Each SHOW creates a new dialog and this field keeps only the latest, so
-                        // one HIDE closes only the most recent one.
+                        // Each SHOW dismisses any earlier dialog before creating a new one, so one
+                        // HIDE closes the only one open.
                         if (null != loadingDialog && loadingDialog.isShowing() && !KNPlatformDashboardActivity.this.isFinishing()) {
                             try {
                                 loadingDialog.dismiss();
@@ -163,7 +166,9 @@ public class KNPlatformDashboardActivity extends BaseDashboardActivity implement
             // with the shared handler instead, and an unmatched or null "sns" value leaves the
             // screen without content.
             String pid = data.getString("sns");
-            if (pid.equals(KNInitConfiguration.facebookPid)) {
+            if (pid == null) {
+                // no "sns" extra: the screen is left without content
+            } else if (pid.equals(KNInitConfiguration.facebookPid)) {
                 FacebookBindController.getInstance().login(this, handler);
             } else if (pid.equals(KNInitConfiguration.twitterPid)) {
                 TwitterBindController.getInstance().getAccessToken(this, handler);
