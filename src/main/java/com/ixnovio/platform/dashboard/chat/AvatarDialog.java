@@ -1,6 +1,7 @@
 package com.ixnovio.platform.dashboard.chat;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -59,6 +60,7 @@ public class AvatarDialog {
 	private String thumb;
 	private String effectName;
 	private Bitmap avatarBitmap = null;
+	private RequestQueue mQueue;
 
 	public AvatarDialog(final KNPlatformDashboardActivity context,
 			final float scale_w, final float scale_h, final UserInfoModel model,
@@ -90,7 +92,23 @@ public class AvatarDialog {
 		dialog.getWindow().setAttributes(lp);
 		// Touches outside do not close the dialog. Only the close button or a game tap closes it.
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				if (mQueue != null) {
+					mQueue.stop();
+					mQueue = null;
+				}
+			}
+		});
 		dialog.show();
+	}
+
+	private RequestQueue getQueue() {
+		if (mQueue == null) {
+			mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+		}
+		return mQueue;
 	}
 
 	// 构建dialog
@@ -176,7 +194,7 @@ public class AvatarDialog {
 		// an empty list the strip holds only the empty row.
 		for (int i = 0; i < modelList.size(); i++) {
 			final PlayedModel play = modelList.get(i);
-			TextView tv1 = new TextView(context);
+			final TextView tv1 = new TextView(context);
 			tv1.setClickable(true);
 			tv1.setEnabled(true);
 			tv1.setText(play.getApp_name());
@@ -213,14 +231,14 @@ public class AvatarDialog {
 			String icon_url = play.getApp_thumb();
 			if (!TextUtils.isEmpty(icon_url)) {
 				if(icon_url.contains("_male") || icon_url.contains("_female")){}
-				// Every icon creates a new request queue on the application context, and decoded
-				// images are shared through the LruImageCache singleton.
-				RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+				// Every icon uses the dialog's shared request queue on the application context, and
+				// decoded images are shared through the LruImageCache singleton.
+				RequestQueue mQueue = getQueue();
 				ImageLoader mImageLoader = new ImageLoader(mQueue,LruImageCache.getInstance());
-				// The listener writes the field avatarBitmap, and the drawable is built right
-				// after this call. A cache hit can set it before the next line runs. A network
-				// result arrives later and only changes the field. Until then the tile uses the
-				// bitmap left by an earlier tile or the default picture.
+				// A cache hit writes the field avatarBitmap before the drawable is built right
+				// after this call. A network result arrives later and is set on the tile directly.
+				// Until then the tile uses the default picture.
+				avatarBitmap = null;
 				mImageLoader.get(icon_url, new ImageListener() {
 
 					@Override
@@ -237,7 +255,15 @@ public class AvatarDialog {
 					@Override
 					public void onResponse(ImageContainer container,
 							boolean isImmediate) {
-						avatarBitmap = container.getBitmap();
+						if (isImmediate) {
+							avatarBitmap = container.getBitmap();
+						} else if (container.getBitmap() != null) {
+							Drawable loaded = new BitmapDrawable(container.getBitmap());
+							loaded.setBounds(0, 0, isLandscape ? (int) (100 * scale_w)
+									: (int) (100 * scale_h), isLandscape ? (int) (100 * scale_w)
+									: (int) (100 * scale_h));
+							tv1.setCompoundDrawables(null, loaded, null, null);
+						}
 
 					}
 				});
@@ -462,7 +488,7 @@ public class AvatarDialog {
 											KNPlatformResource.getInstance()
 											.getDrawableResourceId(context,
 													defaultAvatar));
-			RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+			RequestQueue mQueue = getQueue();
 			ImageLoader mImageLoader = new ImageLoader(mQueue,LruImageCache.getInstance());
 			mImageLoader
 			.get(thumb, listener, isLandscape ? ((int) (110 * scale_h))
