@@ -168,10 +168,11 @@ public class ChatDBStorage {
 	public Set<String> getKeys(String type) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// The table has no key or type columns, so this query throws.
-		Cursor c = db.query(tableName, new String[] { "key" }, "type = ? ",
-				new String[] { type }, null, null, null);
+		Cursor c = null;
 		Set<String> result = new HashSet<String>();
 		try {
+			c = db.query(tableName, new String[] { "key" }, "type = ? ",
+					new String[] { type }, null, null, null);
 			if (c.moveToFirst()) {
 				do {
 					result.add(c.getString(0));
@@ -180,7 +181,8 @@ public class ChatDBStorage {
 		} catch (Exception e) {
 			KLog.w(TAG, "query: " + e.getMessage());
 		} finally {
-			c.close();
+			if (c != null)
+				c.close();
 		}
 		return result;
 	}
