@@ -1126,10 +1126,11 @@ public class ChatView {
 								if(error == 0){
 									// effectList is reassigned here, so the poll and send paths
 									// see the new list on their next keyword scan.
-									effectList = parseEffectJson(response);
-									if (effectList == null || effectList.size() == 0) {
+									List<EffectModel> parsed = parseEffectJson(response);
+									if (parsed == null || parsed.size() == 0) {
 										return;
 									}
+									effectList = parsed;
 									for(int i = 0; i < effectList.size(); i++){
 										// An existing row with the same kid is deleted before
 										// saving, which makes save act as an upsert.
@@ -1158,6 +1159,10 @@ public class ChatView {
 									}
 									long time = System.currentTimeMillis();
 									PreferenceUtils.saveString(activity, new EffectRequestModel().getPath(), time+"");
+									effectList = new ArrayList<EffectModel>();
+									if(null != effectStorage.getValues()){
+										effectList.addAll(effectStorage.getValues());
+									}
 								} else if(error == 1){
 									long time = System.currentTimeMillis();
 									PreferenceUtils.saveString(activity, new EffectRequestModel().getPath(), time+"");
@@ -1209,9 +1214,11 @@ public class ChatView {
 			//每次最多拉取20条消息
 			model.setLimit(20);
 			KLog.d(TAG, model.toUrl());
-			// This replaces the shared field queue on every poll. Later effect image loads in
-			// pullEffectMessage use whichever queue was created most recently.
-			mQueue = Volley.getInstance().newRequestQueue(activity.getApplicationContext());
+			// The shared field queue is created once and reused by every poll and by the effect
+			// image loads in pullEffectMessage.
+			if (mQueue == null) {
+				mQueue = Volley.getInstance().newRequestQueue(activity.getApplicationContext());
+			}
 			Response.ErrorListener errorListener = new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
@@ -1272,7 +1279,7 @@ public class ChatView {
 												/**此时是获取到该send_id_list的消息内容*/
 												if (text.equals(value)) {
 												/**消息内容一致，消息即配对成功*/
-													send_id_list.remove(key);
+													it.remove();
 															/**移除send_id_list缓存*/
 													ChatView.this.models.remove(key);
 															/**移除models集合中该本地消息*/
@@ -1801,12 +1808,15 @@ public class ChatView {
 	
                    // Local keys are the last server key plus a growing multiple of 0.00001, so a
                    // pending message sorts after the newest server message. For example, lastKey
-                   // 120.0 and the third send give 120.0 + 0.00003. At that size a float may round
-                   // the sum back to 120.0. The key would then collide with the server entry and
-                   // overwrite it in models.
+                   // 120.0 and the third send give 120.0 + 0.00003. When a float rounds the sum
+                   // back to the server key or to a key in use, the key is moved up to the next
+                   // free float value above the newest server key.
                    float send_id_help = send_id_ * send_count++;
 	           if(serverModels.size() != 0){
 	             float send_id = serverModels.lastKey() + send_id_help;
+	             while (send_id <= serverModels.lastKey() || models.containsKey(send_id)) {
+	                 send_id = Math.nextUp(send_id);
+	             }
 	             /**通过获取服务端消息序列中最后一个key，配合send_id_help，唯一传送消息key*/
 	             entity.setSendState("sending");
 	             entity.setAndroidSendId(new StringBuilder(String.valueOf(send_id)).toString());
