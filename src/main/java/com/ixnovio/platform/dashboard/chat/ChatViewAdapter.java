@@ -268,11 +268,11 @@ public class ChatViewAdapter extends BaseAdapter {
 			viewHolder.tvContent.setText(spannableString);
 	        viewHolder.tvTitle.setText(entity.getTitle());
 	         
-	        if(viewHolder.tvImageView != null && viewHolder.tvImageView.getParent()!=null){
+	        if(viewHolder.tvImageView != null && viewHolder.tvImageView.getParent()!=null && !TextUtils.isEmpty(entity.getImgUrl())){
 	        	String defaultImage = "k9_dashboard_cs_default_image";
 				ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.tvImageView, KNPlatformResource.getInstance().getDrawableResourceId(context, defaultImage),
 						KNPlatformResource.getInstance().getDrawableResourceId(context, defaultImage));
-				loader.get(entity.getText(), listener, (isLandscape ? (int)(500*scale_w) : (int)(500*scale_h)), (isLandscape ? (int)(500*scale_h) : (int)(500*scale_w)));			
+				loader.get(entity.getImgUrl(), listener, (isLandscape ? (int)(500*scale_w) : (int)(500*scale_h)), (isLandscape ? (int)(500*scale_h) : (int)(500*scale_w)));			
 			}
 			
 		}else{
@@ -555,10 +555,12 @@ public class ChatViewAdapter extends BaseAdapter {
 		      	  if(viewHolder.tvImageView != null && viewHolder.tvImageView.getParent()!=null){
 		      		  viewHolder.tvImageView.setVisibility(View.VISIBLE);
 		      	  }
-		      	String defaultImage = "k9_dashboard_cs_default_image";
-					ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.tvImageView, KNPlatformResource.getInstance().getDrawableResourceId(context, defaultImage),
-							KNPlatformResource.getInstance().getDrawableResourceId(context, defaultImage));
-					viewHolder.loader.get(entity.getText(), listener, (isLandscape ? (int)(500*scale_w) : (int)(500*scale_h)), (isLandscape ? (int)(500*scale_h) : (int)(500*scale_w)));
+		      	if(viewHolder.tvImageView != null){
+			      	String defaultImage = "k9_dashboard_cs_default_image";
+						ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.tvImageView, KNPlatformResource.getInstance().getDrawableResourceId(context, defaultImage),
+								KNPlatformResource.getInstance().getDrawableResourceId(context, defaultImage));
+						viewHolder.loader.get(entity.getText(), listener, (isLandscape ? (int)(500*scale_w) : (int)(500*scale_h)), (isLandscape ? (int)(500*scale_h) : (int)(500*scale_w)));
+		      	}
 		        }else{
 		      	   if(viewHolder.tvImageView != null && viewHolder.tvImageView.getParent()!=null){
 		      		  viewHolder.tvImageView.setVisibility(View.GONE);
@@ -674,6 +676,9 @@ public class ChatViewAdapter extends BaseAdapter {
 			model.setSun(sun);
 			model.setUid(Long.parseLong(uid));
 		} catch (JSONException e) {
+			e.printStackTrace();
+			model = null;
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			model = null;
 		}
