@@ -136,8 +136,8 @@ public class CommunityDetailView implements
 				}
 				try {
 					Thread.sleep(1000);
-				} catch (Exception e) {
-					e.printStackTrace();
+				} catch (InterruptedException e) {
+					return;
 				}
 			}
 		}
@@ -549,6 +549,9 @@ public class CommunityDetailView implements
 	}
 	
 	private void startCountTimeThread() {
+		if (mPopCountTimeThread != null) {
+			mPopCountTimeThread.interrupt();
+		}
 		mPopCountTimeThread = new CountTimeThread(4);
 		mPopCountTimeThread.start();
 	}
