@@ -55,9 +55,9 @@ public class GameListRequestModel extends BaseRequestModel {
         // The sig must be set before pack() reads it.
         calcSig();
         StringBuilder builder = new StringBuilder();
-        // The uid segment is appended twice, so the path carries two /uid/ parts.
+        // The uid and token segments follow the packed fields.
         builder.append("/uid/").append(uid);
-        builder.append("/uid/").append(uid);
+        builder.append("/token/").append(token);
         return pack() + builder.toString();
     }
 
