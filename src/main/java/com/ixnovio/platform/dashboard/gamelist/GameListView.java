@@ -771,7 +771,7 @@ public class GameListView {
             }
             List<BannerModel> models = new ArrayList<BannerModel>();
             // count is read as a string and parsed; a missing or non-numeric count makes parseInt
-            // throw NumberFormatException, which is not caught here. A count of 0 yields an empty
+            // throw NumberFormatException, which is caught below and gives null. A count of 0 yields an empty
             // list, not null, so an empty result still counts as success.
             int count = Integer.parseInt(banners.optString("count"));
             if (count == 0) {
@@ -815,6 +815,8 @@ public class GameListView {
 
             return models;
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         return null;
