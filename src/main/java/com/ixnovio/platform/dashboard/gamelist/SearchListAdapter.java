@@ -1,5 +1,6 @@
 package com.ixnovio.platform.dashboard.gamelist;
 
+import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -28,6 +29,7 @@ public class SearchListAdapter implements Filterable, ListAdapter {
 	private KNPlatformDashboardActivity cons;
 	private int width_;
 	private float scale_w;
+	private final DataSetObservable mDataSetObservable = new DataSetObservable();
 
 	public SearchListAdapter(KNPlatformDashboardActivity context,
 			ArrayList<String> appNames) {
@@ -80,17 +82,17 @@ public class SearchListAdapter implements Filterable, ListAdapter {
 	}
 
 	/**
-	 * Observers are neither stored nor notified, so a list bound to this adapter is not told when
+	 * Observers are stored and notified, so a list bound to this adapter is told when
 	 * publishResults swaps the data.
 	 */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-
+		mDataSetObservable.registerObserver(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-
+		mDataSetObservable.unregisterObserver(observer);
 	}
 
 	@Override
@@ -182,8 +184,8 @@ public class SearchListAdapter implements Filterable, ListAdapter {
 			FilterResults result = new FilterResults();
 			ArrayList<String> strsTemp = new ArrayList<String>();
 
-			// A null or empty constraint leaves values null and count zero, so publishResults
-			// keeps the current list unchanged.
+			// A null or empty constraint yields the full original set, so publishResults
+			// restores the whole list.
 			if (constraint != null && constraint.length() > 0) {
 				for (int i = 0; i < strsContains.length; i++) {
 					String tempstr = strsContains[i];
@@ -195,9 +197,13 @@ public class SearchListAdapter implements Filterable, ListAdapter {
 						strsTemp.add(tempstr);
 					}
 				}
-				result.values = strsTemp;
-				result.count = strsTemp.size();
+			} else {
+				for (int i = 0; i < strsContains.length; i++) {
+					strsTemp.add(strsContains[i]);
+				}
 			}
+			result.values = strsTemp;
+			result.count = strsTemp.size();
 			return result;
 		}
 
@@ -220,7 +226,8 @@ public class SearchListAdapter implements Filterable, ListAdapter {
 
 				// Kept only when a result was published, so it holds the last constraint that
 				// produced a list.
-				tempKeyString = constraint.toString();
+				tempKeyString = constraint != null ? constraint.toString() : null;
+				mDataSetObservable.notifyChanged();
 			}
 		}
 	}
