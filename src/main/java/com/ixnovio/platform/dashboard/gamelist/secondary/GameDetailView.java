@@ -139,7 +139,7 @@ public class GameDetailView {
 		if (!TextUtils.isEmpty(localGameDetailResponse)) {
 			try {
 				GameDetailModel model = parseGameDetailResponse(new JSONObject(localGameDetailResponse));
-				if (model != null) {
+				if (model != null && TextUtils.equals(appId, model.getAppId())) {
 					this.model = model;
 				}
 			} catch (JSONException e) {
