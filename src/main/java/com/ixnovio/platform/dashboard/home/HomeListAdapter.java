@@ -45,6 +45,8 @@ public class HomeListAdapter extends ArrayAdapter<HomeActiveModelNew>{
 	
 	private ImageLoader loader;
 	
+	private RequestQueue mQueue;
+	
 	private boolean isLandscape;
 
 	
@@ -58,7 +60,7 @@ public class HomeListAdapter extends ArrayAdapter<HomeActiveModelNew>{
         
         this.isLandscape = isLandscape;
         
-        RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+        mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 		loader = new ImageLoader(mQueue, LruImageCache.getInstance());
 	}
 	
@@ -180,9 +182,7 @@ public class HomeListAdapter extends ArrayAdapter<HomeActiveModelNew>{
 		Map<String, String> params = new HashMap<String, String>();
 		CustomVolleyRequest request = new CustomVolleyRequest(model.toUrl(), params, listListener, errorListener);
 
-		RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
         mQueue.add(request);
-        mQueue.start();	
 	}
 	
 	static class ViewHolder1{
