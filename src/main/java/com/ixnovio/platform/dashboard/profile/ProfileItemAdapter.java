@@ -22,6 +22,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -194,7 +195,11 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
                 convertView.setTag(holder);
             }
         } else {
-            if ( convertView != null && convertView.getTag() instanceof ViewHolder2 ) {
+            if ( convertView != null && convertView.getTag() instanceof ViewHolder2
+                    && ((ViewHolder2) convertView.getTag()).newNotification == null
+                    && ((ViewHolder2) convertView.getTag()).csNotification == null
+                    && model.getItem() != ProfileModel.PROFILE_ITEM.NOTIFICATION
+                    && model.getItem() != ProfileModel.PROFILE_ITEM.CSCHAT ) {
                 ViewHolder2 holder_ = (ViewHolder2) convertView.getTag();
                 holder_.label.setText(model.getItemName());
             } else {
@@ -443,9 +448,9 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 
         // 判断是否有消息
         if ( model.getItem() == ProfileModel.PROFILE_ITEM.NOTIFICATION ) {
-            // The badge is an adapter field and is created only once. A later rebuild of this row
-            // does not add it to the new container, and this holder's field stays null.
-            if ( newNotification == null ) {
+            // Each build of this row creates its own badge, and the adapter field points at the
+            // most recently built one.
+            if ( holder_.newNotification == null ) {
                 newNotification = new CustomButton(activity);
                 newNotification.setText(KNPlatformResource.getInstance().getString(activity, "k9_dashboard_profile_new"));
                 newNotification.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIUtils.SMALL_TEXT_SIZE * scale_h);
@@ -468,7 +473,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
             }
         }
         if ( model.getItem() == ProfileModel.PROFILE_ITEM.CSCHAT ) {
-            if ( csNotification == null ) {
+            if ( holder_.csNotification == null ) {
                 csNotification = new CustomButton(activity);
                 csNotification.setText(KNPlatformResource.getInstance().getString(activity, "k9_dashboard_profile_new"));
                 csNotification.setTextSize(TypedValue.COMPLEX_UNIT_PX, UIUtils.SMALL_TEXT_SIZE * scale_h);
@@ -678,7 +683,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
             }
         }
 
-        ScrollView scrollview = new ScrollView(activity);
+        HorizontalScrollView scrollview = new HorizontalScrollView(activity);
         scrollview.setHorizontalFadingEdgeEnabled(false);
         scrollview.setHorizontalScrollBarEnabled(false);
         scrollview.setVerticalFadingEdgeEnabled(false);
@@ -688,7 +693,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
         // NewApi lint warning is suppressed.
         if ( Build.VERSION.SDK_INT >= 9 )
             scrollview.setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
-        layouts = new LayoutParams(game_cw, game_ch);
+        layouts = new LayoutParams(LayoutParams.WRAP_CONTENT, game_ch);
         layouts.leftMargin = (int)(40 * scale_w);
         game_container.setLayoutParams(layouts);
         scrollview.addView(game_container);
