@@ -78,6 +78,8 @@ public class ProfileView {
 	private boolean isWeakAccount;
 	private RelativeLayout frameBound_;
 
+	private static RequestQueue requestQueue;
+
 	public ProfileView(KNPlatformDashboardActivity act, Handler handler) {
 		this.activity = act;
 		this.handler = handler;
@@ -492,11 +494,13 @@ public class ProfileView {
 			}
 
 		}, errorListener);
-		// A new request queue is created and started for every call.
-		RequestQueue mQueue = Volley.getInstance().newRequestQueue(
-				KNPlatform.getInstance().getRootActivity().getApplicationContext());
-		mQueue.add(request);
-		mQueue.start();
+		// One request queue is created and started on first use and reused by later calls.
+		if (requestQueue == null) {
+			requestQueue = Volley.getInstance().newRequestQueue(
+					KNPlatform.getInstance().getRootActivity().getApplicationContext());
+			requestQueue.start();
+		}
+		requestQueue.add(request);
 
 	}
 
