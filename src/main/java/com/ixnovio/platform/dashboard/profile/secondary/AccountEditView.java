@@ -1356,10 +1356,9 @@ public class AccountEditView {
 										if (statusError == 0) {
 											String uid = statusObj.optString("uid");
 											String nickname = statusObj.optString("nickname");
-											// sex is read as a string and parsed with
-											// Integer.valueOf, which throws NumberFormatException
-											// on a non-numeric or empty value.
-											int sex = Integer.valueOf(statusObj.optString("sex"));
+											// sex is read with optInt, which gives 0 on a
+											// non-numeric or empty value.
+											int sex = statusObj.optInt("sex");
 											String avatar = Uri.decode(statusObj.optString("thumb"));
 											PreferenceUtils.saveString(activity, "nickname", nickname);
 											PreferenceUtils.saveString(activity, "thumb",avatar);
