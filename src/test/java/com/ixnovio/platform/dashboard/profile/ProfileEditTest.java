@@ -121,7 +121,7 @@ public class ProfileEditTest extends DashboardTestBase {
 	public void birthdaySavedUnchangedStaysTheSame() throws Exception {
 		tapRow("Birthday");
 		save();
-		StandIns.settle(1000);
+		assertTrue(StandIns.settleUntil(() -> rowShows("Birthday", "04/07/1990"), 10000));
 		assertEquals("1990-04-07", user.getString("birthday"));
 	}
 

@@ -110,6 +110,7 @@ public class BirthdayEditView {
 		year = Integer.valueOf(birthdate[2]);
 		month = Integer.valueOf(birthdate[0]) + 1;
 		day = Integer.valueOf(birthdate[1]);
+		isDateSet = true;
 		picker.init(Integer.valueOf(birthdate[2]), Integer.valueOf(birthdate[0]), Integer.valueOf(birthdate[1]), new DatePicker.OnDateChangedListener(){
 
 			@Override
