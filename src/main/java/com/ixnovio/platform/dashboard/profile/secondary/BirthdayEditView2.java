@@ -225,8 +225,8 @@ public class BirthdayEditView2 {
 					@Override
 					public void onDateChanged(DatePicker view, int year,
 							int month, int day) {
-						// year, month and day are only written here, and month is stored 1-based.
-						// Until the user changes the picker, they keep their default values and
+						// year, month and day start at the picker's initial date and are updated
+						// here, with month stored 1-based. Until the user changes the picker,
 						// isDateSet stays false.
 						isDateSet = true;
 						BirthdayEditView2.this.year = year;
@@ -234,6 +234,9 @@ public class BirthdayEditView2 {
 						BirthdayEditView2.this.day = day;
 					}
 				});
+		year = picker.getYear();
+		month = picker.getMonth() + 1;
+		day = picker.getDayOfMonth();
 		RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -270,7 +273,7 @@ public class BirthdayEditView2 {
 		saveTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The fields from onDateChanged are sent, not the picker's initial date.
+				// The fields hold the picker's initial date until onDateChanged updates them.
 				resetBirthday(year, month, day);
 			}
 		});
