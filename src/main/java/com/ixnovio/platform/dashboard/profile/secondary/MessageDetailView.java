@@ -68,6 +68,7 @@ public class MessageDetailView {
 	private MessageDetailModel model;
 	private String localMessageDetailResponse;
 	private ImageLoader loader;
+	private static RequestQueue sQueue;
 
 	// messageDetailView view
 	private RelativeLayout messageDetailView;
@@ -100,13 +101,20 @@ public class MessageDetailView {
 		scale_h = context.getHeightScale();
 		msgId = id;
 
-		// The image loader gets its own queue, created from the root activity's application
-		// context, and shares the LRU image cache singleton.
-		RequestQueue mQueue = Volley.getInstance().newRequestQueue(
-				KNPlatform.getInstance().getRootActivity()
-						.getApplicationContext());
+		// The image loader uses the shared queue, created once from the root activity's
+		// application context, and shares the LRU image cache singleton.
+		RequestQueue mQueue = getSharedQueue();
 		loader = new ImageLoader(mQueue, LruImageCache.getInstance());
 		initModels();
+	}
+
+	private static synchronized RequestQueue getSharedQueue() {
+		if (sQueue == null) {
+			sQueue = Volley.getInstance().newRequestQueue(
+					KNPlatform.getInstance().getRootActivity()
+							.getApplicationContext());
+		}
+		return sQueue;
 	}
 
 	/**
@@ -745,11 +753,9 @@ public class MessageDetailView {
 					}
 				}, messageDetailReqError);
 
-		// Each request uses a freshly created queue, which is started right after the request is
+		// Each request uses the shared queue, which is started right after the request is
 		// added.
-		RequestQueue mQueue = Volley.getInstance().newRequestQueue(
-				KNPlatform.getInstance().getRootActivity()
-						.getApplicationContext());
+		RequestQueue mQueue = getSharedQueue();
 		mQueue.add(jsonObjReq);
 		mQueue.start();
 	}
