@@ -400,7 +400,6 @@ public class ProfileEditView {
 								case 0:
 									String uid = status.optString("uid");
 									String nickname = status.optString("nickname");
-									Integer.valueOf(status.optString("sex"));
 									String thumb = Uri.decode(status.optString("thumb"));
 									PreferenceUtils.saveString(activity, "nickname", nickname);
 									PreferenceUtils.saveString(activity, "thumb", thumb);
