@@ -108,28 +108,11 @@ public class EffectAdapter extends BaseAdapter {
 			tip_textParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			tip_text.setLayoutParams(tip_textParams);
 			viewHolder.tip = tip_text;
-			// The caption and lock overlay are built only when a view is new; a recycled view
-			// keeps the caption and lock state of the model it was first built for.
+			// The caption and lock overlay are built when a view is new; a recycled view has
+			// them refreshed for its current model below.
 			if(!TextUtils.isEmpty(model.getText()))
 			{
-				String text = model.getText();
-				String day = KNPlatformResource.getInstance().getString(activity, "k9_dashboard_profile_kick9_day");
-				String hour = KNPlatformResource.getInstance().getString(activity, "k9_dashboard_profile_kick9_hour");
-				SpannableString sp = new SpannableString(text);
-				sp.setSpan(new ForegroundColorSpan(Color.WHITE), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				// Only the first occurrence of the day and hour words is coloured; the rest of the
-				// text stays white from the span above.
-				int index1 = text.indexOf(day);
-				int index2 = text.indexOf(hour);
-				if(index1!=-1)
-				{
-					sp.setSpan(new ForegroundColorSpan(UIUtils.DIALOG_TITLE_COLOR), index1, index1+day.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				}
-				if(index2!=-1)
-				{
-					sp.setSpan(new ForegroundColorSpan(UIUtils.DIALOG_TITLE_COLOR), index2, index2+hour.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				}
-				tip_text.setText(sp);
+				tip_text.setText(tipText(model.getText()));
 			}
 			RelativeLayout effect_container = new RelativeLayout(activity);
 			// Fixed id so the children below can position relative to this container; it has to
@@ -177,7 +160,6 @@ public class EffectAdapter extends BaseAdapter {
             effect_container.addView(viewHolder.gifView);
             effect_container.addView(viewHolder.avatarImageView);
             effect_container.addView(viewHolder.circleImageView);
-            if(model.isLocked())
             {
             	TextView lock_text = new TextView(activity);
             	lock_text.setTextColor(Color.WHITE);
@@ -189,6 +171,8 @@ public class EffectAdapter extends BaseAdapter {
         		lock_text.setLayoutParams(lock_textParams);
         		lock_text.setText(KNPlatformResource.getInstance().getString(activity, "k9_dashboard_profile_locked"));
         		effect_container.addView(lock_text);
+        		viewHolder.lock = lock_text;
+        		lock_text.setVisibility(model.isLocked()?View.VISIBLE:View.GONE);
             } 
             // Only these four names get an animation; any other name, such as the "0" entry, hides
             // the animation and ring so only the avatar shows.
@@ -208,13 +192,22 @@ public class EffectAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder); 
 		} else { 
 			viewHolder = (ViewHolder) convertView.getTag(); 
-			// The recycled path reloads the thumb even for locked models, so a reused cell can
-			// show the avatar where the lock image was.
-			if(!TextUtils.isEmpty(thumb))
+			viewHolder.tip.setText(TextUtils.isEmpty(model.getText())?"":tipText(model.getText()));
+			viewHolder.lock.setVisibility(model.isLocked()?View.VISIBLE:View.GONE);
+			// A locked model shows the lock image instead of loading the thumb.
+			if(model.isLocked())
+			{
+				viewHolder.avatarImageView.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(),KNPlatformResource.getInstance().getDrawableResourceId(activity, "new_k9_effect_locked")));
+			}
+			else if(!TextUtils.isEmpty(thumb))
             {
             	ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.avatarImageView, KNPlatformResource.getInstance().getDrawableResourceId(activity, default_avatar), KNPlatformResource.getInstance().getDrawableResourceId(activity, default_avatar));
             	loader.get(thumb, listener,(isLandscape?(width_2 - (int)(40 * scale_h)):(width_2 - (int)(40 * scale_w))),(isLandscape?(width_2 - (int)(40 * scale_h)):(width_2 - (int)(40 * scale_w))));
             }
+			else
+			{
+				viewHolder.avatarImageView.setImageDrawable(null);
+			}
 			if("electric".equals(model.getName()) || "bluelight".equals(model.getName()) || "natural".equals(model.getName()) || "fireball".equals(model.getName()))
             {
             	viewHolder.gifView.setMovieResource(model.getEffect_id());
@@ -231,8 +224,29 @@ public class EffectAdapter extends BaseAdapter {
       
 		return convertView; 
 	} 
+	private CharSequence tipText(String text)
+	{
+		String day = KNPlatformResource.getInstance().getString(activity, "k9_dashboard_profile_kick9_day");
+		String hour = KNPlatformResource.getInstance().getString(activity, "k9_dashboard_profile_kick9_hour");
+		SpannableString sp = new SpannableString(text);
+		sp.setSpan(new ForegroundColorSpan(Color.WHITE), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		// Only the first occurrence of the day and hour words is coloured; the rest of the
+		// text stays white from the span above.
+		int index1 = text.indexOf(day);
+		int index2 = text.indexOf(hour);
+		if(index1!=-1)
+		{
+			sp.setSpan(new ForegroundColorSpan(UIUtils.DIALOG_TITLE_COLOR), index1, index1+day.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		if(index2!=-1)
+		{
+			sp.setSpan(new ForegroundColorSpan(UIUtils.DIALOG_TITLE_COLOR), index2, index2+hour.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		return sp;
+	}
 	class ViewHolder { 
 		public CircleImageView avatarImageView;  
+		public TextView lock;
 		public ImageView circleImageView;
 		public GifView gifView;
 		public TextView tip; 
