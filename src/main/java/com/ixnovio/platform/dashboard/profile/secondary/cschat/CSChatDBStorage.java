@@ -139,9 +139,10 @@ public class CSChatDBStorage {
      */
     public Set<String> getKeys(String type){
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.query(tableName, new String[] {"key"}, "type = ? ", new String[]{type}, null, null, null);
+        Cursor cursor = null;
         Set<String> result = new HashSet<String>();
         try {
+            cursor = db.query(tableName, new String[] {"key"}, "type = ? ", new String[]{type}, null, null, null);
             if (cursor.moveToFirst()) {
                 do{
                     String newString = cursor.getString(0);
@@ -151,7 +152,9 @@ public class CSChatDBStorage {
         } catch (Exception e) {
             KLog.w(TAG, "query: "+ e.getMessage());
         } finally {
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
