@@ -742,9 +742,10 @@ public class CsChatView {
 
 		KLog.d(TAG, model.toUrl());
 
-		// A fresh request queue is created for every poll, and it replaces the one made in the
-		// constructor.
-		mQueue = Volley.getInstance().newRequestQueue(activity.getApplicationContext());
+		// The request queue made in the constructor is reused for every poll.
+		if (mQueue == null) {
+			mQueue = Volley.getInstance().newRequestQueue(activity.getApplicationContext());
+		}
 
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
