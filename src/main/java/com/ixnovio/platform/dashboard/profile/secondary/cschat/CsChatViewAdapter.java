@@ -260,6 +260,10 @@ public class CsChatViewAdapter extends BaseAdapter{
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        if(viewHolder.imageRequest != null) {
+            viewHolder.imageRequest.cancelRequest();
+            viewHolder.imageRequest = null;
+        }
         if(entity.isImage()) {
             // Image and text views share one bubble, so only one of them is made visible per row.
             if(viewHolder.tvContent != null && viewHolder.tvContent.getParent()!= null) {
@@ -272,7 +276,7 @@ public class CsChatViewAdapter extends BaseAdapter{
             CustomImageListener listener = new CustomImageListener(viewHolder.tvImageView, KNPlatformResource.getInstance().getDrawableResourceId(context, defaultImage), KNPlatformResource.getInstance().getDrawableResourceId(context, defaultImage), 0);
             // The image is requested at 500 scaled pixels in each direction, e.g. 750 × 750 at a
             // scale of 1.5.
-            loader.get(entity.getText(), listener, (int)(scale_w * 500), (int)(scale_h * 500));
+            viewHolder.imageRequest = loader.get(entity.getText(), listener, (int)(scale_w * 500), (int)(scale_h * 500));
         }
         else {
             if(viewHolder.tvImageView != null && viewHolder.tvImageView.getParent() != null) {
@@ -310,6 +314,7 @@ public class CsChatViewAdapter extends BaseAdapter{
         public TextView tvSendTime;
         public TextView tvContent;
         public ImageView tvImageView;
+        public ImageLoader.ImageContainer imageRequest;
         public boolean isComMsg;
     }
 }
