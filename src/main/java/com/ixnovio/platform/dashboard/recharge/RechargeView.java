@@ -79,7 +79,8 @@ public class RechargeView implements OnScrollListener {
 	private TextView coinNumber;
 	private ImageView avatar;
 	private long balance = 0;
-	private boolean isLoadingMore = false, isLandscape,isWeakAccount;
+	private boolean isLoadingMore = false, isLandscape,isWeakAccount, isHistoryEnd;
+	private static RequestQueue productQueue;
 
 	public RechargeView(KNPlatformDashboardActivity activity,
 			Handler handler) {
@@ -621,14 +622,16 @@ public class RechargeView implements OnScrollListener {
 										dispatchProductRequestError();
 									} else {
 										// A load-more page is merged only when it is non-empty. An
-										// empty page just removes the spinner footer, leaving the
-										// history that is already shown untouched.
+										// empty page removes the spinner footer and ends further
+										// load-more, leaving the history already shown untouched.
 										if (isLoadingMore) {
 											endLoadMore();
 											if (models.size() > 0) {
 												RechargeView.this.models
 														.putAll(models);
 												showRechargeHistoryView();
+											} else {
+												isHistoryEnd = true;
 											}
 										} else {
 											// On a first load, an empty order list shows the
@@ -652,12 +655,14 @@ public class RechargeView implements OnScrollListener {
 						}
 					}
 				}, errorListener);
-		// A new queue is created and started for each call, using the application context so it
+		// One queue is created and started on first use, using the application context so it
 		// does not hold the activity.
-		RequestQueue mQueue = Volley.getInstance().newRequestQueue(KNPlatform
-				.getInstance().getRootActivity().getApplicationContext());
-		mQueue.add(request);
-		mQueue.start();
+		if (productQueue == null) {
+			productQueue = Volley.getInstance().newRequestQueue(KNPlatform
+					.getInstance().getRootActivity().getApplicationContext());
+			productQueue.start();
+		}
+		productQueue.add(request);
 	}
 
 	/**
@@ -1001,7 +1006,7 @@ public class RechargeView implements OnScrollListener {
 		if (visibleItemCount == totalItemCount) {
 			isLoadingMore = false;
 		} else if ((firstVisibleItem + visibleItemCount == totalItemCount
-				&& totalItemCount != 0 && !isLoadingMore) && !isLoadingMore) {
+				&& totalItemCount != 0 && !isLoadingMore) && !isHistoryEnd) {
 			isLoadingMore = true;
 			rechargeList.removeFooterView(normalFooterView);
 			rechargeList.addFooterView(loadMoreFooterView);
