@@ -112,8 +112,9 @@ public class AnalysisDialog {
     	analysisLayout.addView(frameLayout, frameParams);
     	
     	// Ticks once a second from time 0, cycling the text through 1, 2 and 3 dots; the timer is
-    	// never cancelled, so it keeps running after the dialog closes.
-    	new Timer().schedule(new TimerTask(){
+    	// cancelled when the dialog is dismissed.
+    	final Timer pointTimer = new Timer();
+    	pointTimer.schedule(new TimerTask(){
     	    int i = 0;
     		@Override
     		public void run() {
@@ -150,6 +151,7 @@ public class AnalysisDialog {
     	new Timer().schedule(new TimerTask(){
     		@Override
         	public void run() {
+    			pointTimer.cancel();
     			dialog.dismiss();
     			compressDialog.scanOver();
         	}
