@@ -37,11 +37,12 @@ public class AndroidErrorDialog{
 
 	
 	/**
-	 * Only context is set here; activity stays null, and oncreate() uses it in init() and for the
+	 * Sets both context and activity; oncreate() uses activity in init() and for the
 	 * close button.
 	 */
 	public AndroidErrorDialog(Activity activity) {
 		this.context = activity;
+		this.activity = activity;
 	}	
 	
 	public AndroidErrorDialog() {
