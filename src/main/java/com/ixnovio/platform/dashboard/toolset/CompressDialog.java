@@ -201,14 +201,16 @@ public class CompressDialog {
 				File file = new File(filePath);
 				try {
 					fis = new FileInputStream(file);
-					// decodeStream returns null for undecodable data, which would make the recycle
-					// call below throw.
+					// decodeStream returns null for undecodable data; such input is not
+					// compressed.
 					Bitmap bitmap = BitmapFactory.decodeStream(fis);
-					NativeUtil
-							.compressBitmap(bitmap, quality, new_filePath, true);
-					// Frees the full-size pixels right away; this bitmap is not used after
-					// compression.
-					bitmap.recycle();
+					if (bitmap != null) {
+						NativeUtil
+								.compressBitmap(bitmap, quality, new_filePath, true);
+						// Frees the full-size pixels right away; this bitmap is not used after
+						// compression.
+						bitmap.recycle();
+					}
 					try {
 						fis.close();
 					} catch (IOException e) {
