@@ -76,6 +76,13 @@ public class FxService extends Service {
 	}
 
 	private void createFloatView() {
+		if (mFloatLayout != null) {
+			try {
+				mWindowManager.removeView(mFloatLayout);
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
+		}
 		wmParams = new WindowManager.LayoutParams();
 		Application application = getApplication();
 		mWindowManager = (WindowManager) application.getSystemService(
@@ -133,12 +140,12 @@ public class FxService extends Service {
 		try {
 			intent.setClass(KNPlatform.getInstance().getRootActivity(),
 					ScreenRecord.class);
+			// Starts the recording activity right after the overlay appears, so the button starts in
+			// the "stop" state.
+			KNPlatform.getInstance().getRootActivity().startActivity(intent);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		} 
-		// Starts the recording activity right after the overlay appears, so the button starts in
-		// the "stop" state.
-		KNPlatform.getInstance().getRootActivity().startActivity(intent);
 
 		mFloatView
 				.setBackgroundDrawable(KNPlatformResource.getInstance().getDrawable(
