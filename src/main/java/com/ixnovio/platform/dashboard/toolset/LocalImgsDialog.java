@@ -141,6 +141,7 @@ public class LocalImgsDialog{
 	 */
 	public void scan_SD_Images(){
 		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
+			handler.sendEmptyMessage(12);
 			return;
 		}
 		// Clears the shared list on the calling thread before the worker starts, so a repeat scan
@@ -352,8 +353,8 @@ public class LocalImgsDialog{
 		adapter = new LocalImgsGridViewAdapter(context, mHandler, gridView,imageList, chosedImgList ,scale_w, scale_h,chosedAll);
 		gridView.setAdapter(adapter);
 		// The scan starts after the adapter is built, because message 2 calls setImageList and
-		// notifyDataSetChanged on the adapter; with no storage mounted it returns early and the
-		// loading dialog opened in setPicture is never dismissed by message 12.
+		// notifyDataSetChanged on the adapter; with no storage mounted it returns early after
+		// sending message 12 to dismiss the loading dialog opened in setPicture.
 		scan_SD_Images();
 		rootLayout.addView(gridView,gridParams);
 		
@@ -469,10 +470,12 @@ public class LocalImgsDialog{
 							bitmap=BitmapFactory.decodeStream(in);
 							// Writes the compressed image back to the same path at quality 50, so
 							// the original is replaced.
-							NativeUtil.compressBitmap(bitmap,quality ,filePath, true);
-							// A stream that cannot be decoded leaves bitmap null, and these calls
-							// would then throw inside the background task.
-							bitmap.recycle();
+							if(bitmap!=null){
+								NativeUtil.compressBitmap(bitmap,quality ,filePath, true);
+								// A stream that cannot be decoded leaves bitmap null, and these calls
+								// are then skipped.
+								bitmap.recycle();
+							}
 							try {
 								in.close();
 							} catch (IOException e) {
