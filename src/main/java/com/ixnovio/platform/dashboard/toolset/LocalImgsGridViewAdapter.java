@@ -58,6 +58,9 @@ public class LocalImgsGridViewAdapter extends BaseAdapter {
 		this.imageList = imageList;
 		this.scale_w = scale_w;
 		this.scale_h = scale_h;
+		for (int i = 0; imageList != null && i < imageList.size(); i ++) {
+			selectedImg.put(i, f || (chosedImageList != null && chosedImageList.contains(imageList.get(i))));
+		}
 	}
 	
 	/**
@@ -165,8 +168,10 @@ public class LocalImgsGridViewAdapter extends BaseAdapter {
                 }
             }
         });
-		// This listener is set before the state restore below. If a recycled box changes state
-		// while restoring, it fires here and re-sends the message for this position.
+		// The saved state is restored with no listener attached, so a recycled box changing
+		// state here sends no message.
+		holder.mBox.setOnCheckedChangeListener(null);
+		holder.mBox.setChecked(selectedImg.containsKey(position) ? selectedImg.get(position) : false);
 		holder.mBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton box,boolean isChecked) {
@@ -194,7 +199,6 @@ public class LocalImgsGridViewAdapter extends BaseAdapter {
 				}
 			}
 		});
-		holder.mBox.setChecked(selectedImg.containsKey(position) ? selectedImg.get(position) : false);
 		// A non-null return is shown at once. On null, the placeholder below stays until the
 		// callback delivers the bitmap.
 		Bitmap bitmap = NativeImageLoader.getInstance().loadNativeImage(imagePath, mPoint,
