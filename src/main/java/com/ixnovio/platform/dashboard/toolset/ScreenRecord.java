@@ -75,8 +75,6 @@ public class ScreenRecord extends Activity {
 	// 录制时间，用于文件名
 	private String recordTime;
 
-	private boolean flag = true;
-
 	private Activity activity;
 	private MediaRecorder mMediaRecorder;
 	private boolean isRecord = false;
@@ -161,13 +159,14 @@ public class ScreenRecord extends Activity {
 			return;
 		}
 		KLog.e(TAG, 170 + "");
-		// On a denied request the toggle is forced off and the stop path runs. That path tears
-		// down and opens the share screen.
+		// On a denied request the toggle is forced off, FxService is stopped and the activity
+		// finishes.
 		if (resultCode != RESULT_OK) {
 			Toast.makeText(activity,
 					"Screen Cast Permission Denied", Toast.LENGTH_SHORT).show();
 			mToggleButton.setChecked(false);
-			onToggleScreenShare(mToggleButton);
+			handler.sendEmptyMessage(3);
+			finish();
 			return;
 		}
 		// A projection can only be obtained from the granted result data. It is kept, so later
@@ -328,14 +327,10 @@ public class ScreenRecord extends Activity {
 
 	private void initRecorder() {
 		KLog.d(TAG, "initRecorder");
-		// Because flag alternates, a new timestamp is taken only on the first, third and later odd
-		// calls. Even calls reuse the previous recordTime, and so the same file name.
+		// A new timestamp is taken on every call, so each recording gets its own file name.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy：MM：dd：HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());
-		if(flag){
-			recordTime = formatter.format(curDate);
-		}
-		flag = !flag;
+		recordTime = formatter.format(curDate);
 		// MediaRecorder needs sources set before the output format, and the format before the
 		// encoders and sizes. Reordering these calls throws IllegalStateException.
 		mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
