@@ -53,6 +53,7 @@ public class ToolSetAdapter extends BaseAdapter {
     private int padding ;
     private boolean isRecorder ;
     private boolean showFloating = false;
+    private static RequestQueue sQueue;
 
     /**
      * The list parameter is ignored; rows come only from setModels. Until setModels is called, the
@@ -168,13 +169,13 @@ public class ToolSetAdapter extends BaseAdapter {
             RelativeLayout.LayoutParams ivLayoutParams = new RelativeLayout.LayoutParams(isLandscape ? (int) (30f*scale_h):(int) (30f*scale_w)
                     ,isLandscape?(int) (30f*scale_h):(int) (30f*scale_w));
             viewHolder.ivLoad.setLayoutParams(ivLayoutParams);
-            // This listener captures the model for the position the view was first built for.
-            // Recycled views keep that first URL, because the else branch does not rebind it.
+            // This listener reads the model from the arrow's tag, which is rebound on every
+            // getView call.
             viewHolder.ivLoad.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(model.getUrl()));
+                    intent.setData(Uri.parse(((ToolSetModel) v.getTag()).getUrl()));
                     activity.startActivity(intent);
                 }
             });
@@ -201,6 +202,7 @@ public class ToolSetAdapter extends BaseAdapter {
             viewHolder.titleTextView.setText(model.getTitle());
             viewHolder.contentTextView.setText(model.getContent());
         }
+        viewHolder.ivLoad.setTag(model);
 
         // This writes flag=false on every getView call, so the click handler below always reads
         // false unless something else writes to it in between.
@@ -310,12 +312,13 @@ public class ToolSetAdapter extends BaseAdapter {
                     KNPlatformResource.getInstance().getDrawableResourceId(activity, defaultAvatar),
                     2);
 
-            // A new request queue is created on every call, while the LruImageCache singleton is
+            // One request queue is created on first use and, like the LruImageCache singleton,
             // shared across calls.
-            RequestQueue mQueue = Volley.getInstance().newRequestQueue(
-                    KNPlatform.getInstance().getRootActivity().getApplicationContext());
+            if (sQueue == null)
+                sQueue = Volley.getInstance().newRequestQueue(
+                        KNPlatform.getInstance().getRootActivity().getApplicationContext());
             ImageLoader
-                    loader = new ImageLoader(mQueue, LruImageCache.getInstance());
+                    loader = new ImageLoader(sQueue, LruImageCache.getInstance());
             loader.get(thumb, listener, isLandscape ? (int) (83f * scale_w): (int) (83f*scale_h),
                     isLandscape ? (int) (83f * scale_h):(int) (83f*scale_w));
         }
