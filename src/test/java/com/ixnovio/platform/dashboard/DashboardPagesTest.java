@@ -162,6 +162,20 @@ public class DashboardPagesTest extends DashboardTestBase {
 	}
 
 	@Test
+	public void toolSetShowsAChangedListOfToolsOnce() throws Exception {
+		Activity first = openFromFloatMenu("TOOLSET");
+		waitForText(first, "Game " + OTHER_APP_ID + " on the platform of 2 players.");
+		int tools = find(first, GridView.class).getAdapter().getCount();
+		first.finish();
+		// a third player joins, so the server's list now reads differently from the one kept
+		server.users.put("10000003", new JSONObject().put("user_id", "10000003").put("nickname", "Cy"));
+
+		Activity again = openFromFloatMenu("TOOLSET");
+		waitForText(again, "Game " + OTHER_APP_ID + " on the platform of 3 players.");
+		assertEquals(tools, find(again, GridView.class).getAdapter().getCount());
+	}
+
+	@Test
 	public void communityListsTheCommunitiesAndOpensOne() throws Exception {
 		Activity dashboard = openFromFloatMenu("COMMUNITY");
 

@@ -370,23 +370,26 @@ public class ToolSetView {
 						}, false);
 					} else {
 						ToolSetRequestModel model = new ToolSetRequestModel();
-						// The raw reply is stored under the request path before parsing, so the
-						// next createView shows it from cache even if parsing below returns null.
-						PreferenceUtils.saveString(activity, model.getPath(), result.toString());
-						localToolSetResponse = result.toString();
+						// The raw reply is stored under the request path only once it parses, so
+						// the next createView shows it from cache.
+						List<ToolSetModel> shownModels = ToolSetView.this.model.getList();
 						channelingModel = null;
 						try {
-							channelingModel = parseToolSetResponse(new JSONObject(localToolSetResponse));
+							channelingModel = parseToolSetResponse(new JSONObject(result.toString()));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						if (null != channelingModel) {
+							PreferenceUtils.saveString(activity, model.getPath(), result.toString());
+							localToolSetResponse = result.toString();
 							handler.sendEmptyMessage(12);
 							ToolSetView.this.model = channelingModel;
 							List<ToolSetModel> channelingModels = channelingModel.getList();
-							// Items are appended to models without clearing it, so a reply that
-							// differs from the cached one adds its items after any already loaded
-							// from cache.
+							// Items loaded earlier from cache or a previous reply are removed
+							// before the new reply's items are appended.
+							if (shownModels != null) {
+								models.removeAll(shownModels);
+							}
 							for (int i = 0; i < channelingModels.size(); i++) {
 								models.add(channelingModels.get(i));
 							}
