@@ -10,9 +10,9 @@ public class Constants {
 
 	public static String PF_DOMAIN = "http://pf.platform.example";
 
-	public static String PF_LOGIN_DOMAIN = "http://login.platform.example";
+	public static String PF_LOGIN_DOMAIN = "https://login.platform.example";
 
-	public static String CHARGE_DOMAIN = "http://charge.platform.example";
+	public static String CHARGE_DOMAIN = "https://charge.platform.example";
 
 	public static String OPEN_PF_DOMAIN = "http://open.platform.example";
 
