@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -96,7 +97,7 @@ public class MultipartRequest extends Request<JSONObject> {
         try {
             if (mStringList != null && mStringList.size() != 0) {
                 for (String key : mStringList.keySet()) {
-                    entity.addPart(key, new StringBody(mStringList.get(key)));
+                    entity.addPart(key, new StringBody(mStringList.get(key), Charset.forName("UTF-8")));
                 }
             }
         } catch (UnsupportedEncodingException e) {
@@ -169,9 +170,8 @@ public class MultipartRequest extends Request<JSONObject> {
     }
 
     /**
-     * Only cookie pairs containing one of the three names are sent. Each match overwrites the
-     * header, so only the last match in the cookie string is kept, e.g. "k9lg_cookie=a;
-     * k9pf_cookie=b" sends "k9pf_cookie=b".
+     * Only cookie pairs containing one of the three names are sent. Matches are joined with
+     * "; ", e.g. "k9lg_cookie=a; k9pf_cookie=b" sends "k9lg_cookie=a; k9pf_cookie=b".
      */
     public final void addSessionCookie(Map<String, String> headers) {
         // fetch cookie
@@ -185,7 +185,8 @@ public class MultipartRequest extends Request<JSONObject> {
         	for (String cookieUnit : cookieArray) {
         		if (cookieUnit != null && cookieUnit.length() > 0) {
         			if (cookieUnit.contains(LOGIN_TOKEN) || cookieUnit.contains(PF_COOKIE_STRING) || cookieUnit.contains(CHARGE_COOKIE_STRING)) {
-        				headers.put(COOKIE_KEY, cookieUnit.trim());
+        				String existing = headers.get(COOKIE_KEY);
+        				headers.put(COOKIE_KEY, existing == null ? cookieUnit.trim() : existing + "; " + cookieUnit.trim());
         			}
         		}
         	}
