@@ -15,7 +15,7 @@ import android.widget.TextView;
  */
 @SuppressLint("ViewConstructor")
 public class CountDownTextView extends TextView {
-    private long total = 0, count = 0, interval = 0;
+    private long total = 0, count = 0, interval = 0, elapsed = 0;
     private Paint paint;
     private OnCountDownComplete listener;
     private float cx, cy, radius;
@@ -69,10 +69,10 @@ public class CountDownTextView extends TextView {
                     listener.onComplete();
                 }
             } else {
-                // Each tick subtracts interval/1000. For example, with a 1500 ms interval it drops
-                // by 1 each time, and below 1000 ms it drops by 0, so the count never reaches
-                // zero. The counter only ends when count steps exactly onto 0.
-                count = count - interval / 1000;
+                // Each tick adds interval to the elapsed time, and the count shows the whole seconds
+                // left, floored at 0 so the counter always ends.
+                elapsed += interval;
+                count = Math.max(0, total - elapsed / 1000);
                 setText(String.valueOf(count));
                 countDown();
             }
@@ -83,6 +83,8 @@ public class CountDownTextView extends TextView {
         // Pending ticks are removed first; otherwise an old callback would keep counting from the
         // restored total.
         this.removeCallbacks(countDonwTask);
+        setClickable(false);
+        elapsed = 0;
         count = total;
         setText(String.valueOf(count));
     }
