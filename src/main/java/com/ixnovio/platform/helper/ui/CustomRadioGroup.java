@@ -23,10 +23,9 @@ public class CustomRadioGroup extends RelativeLayout{
 	private TextView maleText;
 	private TextView femaleText;
 	/**
-	 * Starts at 1 although the constructor checks the "other" button, so getIndex reports 1 until
-	 * setCheckedButton is called.
+	 * Starts at 0 to match the "other" button that the constructor checks.
 	 */
-	private int index = 1;
+	private int index = 0;
 	public CustomRadioGroup(Context context, int width_,int height_,boolean isLogin) {
 		super(context);
 		// Sizes scale with the given height: at height 96, the button is 40 px, the text is 36 px
