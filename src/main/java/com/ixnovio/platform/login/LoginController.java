@@ -231,6 +231,7 @@ public class LoginController {
         cm.setCookie(Constants.PF_DOMAIN, "");
         cm.setCookie(Constants.CHARGE_DOMAIN, "");
         cm.setCookie(Constants.OPEN_PF_DOMAIN, "");
+        cm.removeAllCookie();
 
         CookieSyncManager.createInstance(KNPlatform.getInstance().getRootActivity());
         CookieSyncManager.getInstance().sync();
