@@ -542,8 +542,9 @@ public class ForgetPasswordView {
 						@Override
 						public void onAnimationEnd(Animation animation) {
 							// 发送验证码
-							ForgetPasswordController.getInstance()
-									.generateVerifyCode(context, innerHandler,name);
+							if (!TextUtils.isEmpty(name))
+								ForgetPasswordController.getInstance()
+										.generateVerifyCode(context, innerHandler,name);
 						}
 					});
 					hint.startAnimation(anim);
