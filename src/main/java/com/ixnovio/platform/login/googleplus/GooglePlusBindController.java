@@ -90,11 +90,14 @@ public class GooglePlusBindController {
 			return;
 		}
 
-		// Any result other than SUCCESS shows the Play Services dialog and reports -1003 without
-		// touching the API client.
+		// Any result other than SUCCESS shows the Play Services dialog when one is available and
+		// reports -1003 without touching the API client.
 		int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
 		if (errorCode != ConnectionResult.SUCCESS) {
-			GooglePlayServicesUtil.getErrorDialog(errorCode, activity, 0).show();
+			android.app.Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(errorCode, activity, 0);
+			if (errorDialog != null) {
+				errorDialog.show();
+			}
 			onGooglePlusBindError(-1003, "Google servce unavaliable");
 			if (KNPlatformDashboardActivity.isBindSNS) {
 				activity.finish();
@@ -136,6 +139,12 @@ public class GooglePlusBindController {
 				mIntentInProgress = false;
 				mGoogleApiClient.connect();
 
+			}
+		} else {
+			mSignInClicked = false;
+			onGooglePlusBindError(-1003, "Google sign-in failed");
+			if (KNPlatformDashboardActivity.isBindSNS) {
+				activity.finish();
 			}
 		}
 	}
