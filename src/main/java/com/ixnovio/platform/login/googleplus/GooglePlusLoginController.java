@@ -101,7 +101,7 @@ public class GooglePlusLoginController {
 
 		KLog.d(TAG,"222");
 		// Repeat taps are ignored while a sign-in is pending; the flag is cleared again in
-		// onConnected or when the resolution screen is cancelled.
+		// onConnected, when the resolution screen is cancelled, or when a failure has no resolution.
 		if (!mSignInClicked) {
 
 			int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
@@ -131,7 +131,7 @@ public class GooglePlusLoginController {
 
 
 	private void resolveSignInErrors(KNPlatformLoginActivity context) {
-		// Failures without a resolution start no screen, and mSignInClicked stays set.
+		// Failures without a resolution start no screen and clear mSignInClicked so sign-in can be retried.
 		if(mConnectionResult.hasResolution()){
 			try {
 				mIntentInProgress = true;
@@ -145,6 +145,8 @@ public class GooglePlusLoginController {
 				mIntentInProgress = false;
 				mGoogleApiClient.connect();
 			}
+		} else {
+			mSignInClicked = false;
 		}
 	}
 
