@@ -115,6 +115,10 @@ public class SsoController {
                 KLog.d(logTag, "Token received");
                 if(!TextUtils.isEmpty(token) && !token.equals("null")){
                 	String[] array = token.split(":");
+                    if (array.length < 6) {
+                        latch.countDown();
+                        return;
+                    }
                     SsoModel model = new SsoModel();
                     String appid=array[1];
                     String logintoken = array[0];
