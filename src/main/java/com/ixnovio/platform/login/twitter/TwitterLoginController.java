@@ -243,10 +243,11 @@ public class TwitterLoginController {
     	                	  VariableManager.getInstance().setToken(token);
     	                	  VariableManager.getInstance().setNickname(nickname);
     	                	  VariableManager.getInstance().setSessionId(sid);
-    	                	  // Long.valueOf throws when expire_t2 is absent, because optString
-    	                	  // returns "". That happens after the preferences and variables above
-    	                	  // are already written.
-    	                	  VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
+    	                	  // optString returns "" when expire_t2 is absent, so the session expire
+    	                	  // time is only set when the field is present.
+    	                	  if(!TextUtils.isEmpty(expire_t2)){
+    	                		  VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
+    	                	  }
     	                	  
     	                	  // The presence of "isnew", not its value, selects registration. Its
     	                	  // absence means an existing user logging in, and finishLogin gets
