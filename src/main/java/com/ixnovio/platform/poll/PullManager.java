@@ -44,6 +44,8 @@ public class PullManager {
 
 	private Timer timer = new Timer(false);
 
+	private RequestQueue mQueue;
+
 	private void pull() {
 		final PullRequestModel model = new PullRequestModel();
 		model.setBasicParams();
@@ -218,12 +220,16 @@ public class PullManager {
 					}
 				}, errorListener);
 
-		// A new queue is built and started on every poll.
-		RequestQueue mQueue = Volley.getInstance().newRequestQueue(
-				KNPlatform.getInstance().getRootActivity()
-						.getApplicationContext());
-		mQueue.add(request);
-		mQueue.start();
+		// The queue is built and started on the first poll and reused afterwards.
+		synchronized (this) {
+			if (mQueue == null) {
+				mQueue = Volley.getInstance().newRequestQueue(
+						KNPlatform.getInstance().getRootActivity()
+								.getApplicationContext());
+				mQueue.start();
+			}
+			mQueue.add(request);
+		}
 	}
 
 	public void schedulePollAd(boolean isStop) {
