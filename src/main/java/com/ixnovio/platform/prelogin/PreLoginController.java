@@ -325,7 +325,9 @@ public class PreLoginController {
 	}
 	
 	private void dispatchePreLoginError() {
-		handler.sendEmptyMessage(5);
+		if(handler != null) {
+			handler.sendEmptyMessage(5);
+		}
 	}
 	
 	/**
