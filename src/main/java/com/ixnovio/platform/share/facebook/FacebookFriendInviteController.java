@@ -321,7 +321,9 @@ public class FacebookFriendInviteController {
                                             KLog.d(TAG, "data:" + data);
                                             KNPlatformListener.PlatformCallback callback =
                                                     KNPlatformListener.getInstance().getPlatformCallback(KNPlatformListener.TYPE.FACEBOOK_FRIEND_INVITE);
-                                            callback.onFacebookFriendInviteData(data);
+                                            if (callback != null) {
+                                                callback.onFacebookFriendInviteData(data);
+                                            }
                                             deleteRequest(activity, inRequestId);
 
                                         } else if (error != null) {
@@ -637,7 +639,9 @@ public class FacebookFriendInviteController {
                 Error e = new Error();
                 e.setCode(-1);
                 e.setMessage(error.getMessage());
-                Share.facebookInviteListener.onError(e);
+                if (Share.facebookInviteListener != null) {
+                    Share.facebookInviteListener.onError(e);
+                }
                 activity.finish();
             }
 
@@ -647,7 +651,9 @@ public class FacebookFriendInviteController {
                 Error e = new Error();
                 e.setCode(-1);
                 e.setMessage("Cancel");
-                Share.facebookInviteListener.onError(e);
+                if (Share.facebookInviteListener != null) {
+                    Share.facebookInviteListener.onError(e);
+                }
                 activity.finish();
             }
         },
@@ -690,7 +696,7 @@ public class FacebookFriendInviteController {
                                                     if (dArray.getJSONObject(i).toString().contains("data")) {
                                                         item.setData(dArray.getJSONObject(i).optString("data"));
                                                     }
-                                                    item.setMessage(dArray.getJSONObject(i).optString("messgae"));
+                                                    item.setMessage(dArray.getJSONObject(i).optString("message"));
                                                     item.setCreatedTime(dArray.getJSONObject(i).optString("created_time"));
 
                                                     JSONObject toObj =
