@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.fyber.requesters.RewardedVideoRequester;
@@ -84,8 +85,12 @@ public final class JniInterface {
 	public static void closeInputMethod() {
 		// ソフトキーボード非表示
 		InputMethodManager inputMethodManager = (InputMethodManager)AppActivity.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		// This needs a focused view, because getCurrentFocus returns null when nothing has focus.
-		IBinder token = ((AppActivity) Cocos2dxActivity.getContext()).getCurrentFocus().getWindowToken();
+		// Nothing is hidden when no view has focus, because getCurrentFocus returns null then.
+		View focused = ((AppActivity) Cocos2dxActivity.getContext()).getCurrentFocus();
+		if (focused == null) {
+			return;
+		}
+		IBinder token = focused.getWindowToken();
 		inputMethodManager.hideSoftInputFromWindow(token,
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}

@@ -196,6 +196,13 @@ public class JniInterfaceTest {
 		assertFalse(shadowOf(imm).isSoftInputVisible());
 	}
 
+	@Test
+	public void closeInputMethodWithNothingFocusedDoesNothing() {
+		assertNull(game.getCurrentFocus());
+
+		JniInterface.closeInputMethod();
+	}
+
 	private void installLaunchableApp(String packageName) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
