@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -103,7 +104,7 @@ public class MultipartRequest extends Request<JSONObject>{
         	// left out.
         	if (mStringList != null && mStringList.size() != 0) {
         		for(String key : mStringList.keySet()){
-        			entity.addPart(key, new StringBody(mStringList.get(key)));
+        			entity.addPart(key, new StringBody(mStringList.get(key), Charset.forName("UTF-8")));
         		}
         	}	
         }
@@ -203,9 +204,8 @@ public class MultipartRequest extends Request<JSONObject>{
         String cookie = cookieManager.getCookie(Uri.parse(this.getUrl()).getHost());
         if (cookie != null && cookie.length() != 0) {
         	
-        	// Only pairs containing one of the three cookie names are kept. Each match overwrites
-        	// the Cookie header, so only the last match is sent. For example, "a=1; k9lg_cookie=x;
-        	// k9pay_cookie=y" gives "k9pay_cookie=y".
+        	// Only pairs containing one of the three cookie names are kept. Matches are joined with
+        	// "; ", so "a=1; k9lg_cookie=x; k9pay_cookie=y" gives "k9lg_cookie=x; k9pay_cookie=y".
         	String[] cookieArray = cookie.split(";");
         	if(cookieArray != null && cookieArray.length != 0){
         		for(String cookieUnit : cookieArray){
@@ -215,7 +215,8 @@ public class MultipartRequest extends Request<JSONObject>{
         					&& (cookieUnit.contains(LOGIN_TOKEN)
         							|| cookieUnit.contains(PF_COOKIE_STRING)
         							|| cookieUnit.contains(CHARGE_COOKIE_STRING))){
-        				headers.put(COOKIE_KEY, cookieUnit.trim());
+        				String existing = headers.get(COOKIE_KEY);
+        				headers.put(COOKIE_KEY, existing == null ? cookieUnit.trim() : existing + "; " + cookieUnit.trim());
         			}	
         		}
         	}	
