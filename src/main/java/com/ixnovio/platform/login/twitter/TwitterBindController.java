@@ -252,9 +252,6 @@ public class TwitterBindController {
                     		  
                     		  String uid = status.optString("uid");
                     		  String nickname = status.optString("nickname");
-                    		  // The result is discarded, but a non-numeric "sex" throws
-                    		  // NumberFormatException before any preference or state is saved.
-                    		  Integer.valueOf(status.optString("sex"));
                     		  String thumb = Uri.decode(status.optString("thumb"));
                     		  
                     		  PreferenceUtils.saveString(activity, "nickname", nickname);
