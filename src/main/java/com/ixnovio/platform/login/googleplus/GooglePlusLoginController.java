@@ -106,7 +106,10 @@ public class GooglePlusLoginController {
 
 			int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
 			if (result != ConnectionResult.SUCCESS) {
-				GooglePlayServicesUtil.getErrorDialog(result, context, 0).show();
+				android.app.Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(result, context, 0);
+				if (errorDialog != null) {
+					errorDialog.show();
+				}
 			} else {
 
 				KLog.d(TAG,result+"");
