@@ -338,7 +338,9 @@ public class LoginController {
                             VariableManager.getInstance().setToken(token);
                             VariableManager.getInstance().setNickname(nickname);
                             VariableManager.getInstance().setSessionId(sid);
-                            VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
+                            if(!TextUtils.isEmpty(expire_t2)){
+                                VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
+                            }
 
                             KNPlatformListener.PlatformCallback platformCallback = KNPlatformListener.getInstance().getPlatformCallback(KNPlatformListener.TYPE.LOGIN);
                             if (platformCallback != null) {
@@ -535,7 +537,9 @@ public class LoginController {
                             VariableManager.getInstance().setToken(token);
                             VariableManager.getInstance().setNickname(nickname);
                             VariableManager.getInstance().setSessionId(sid);
-                            VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
+                            if(!TextUtils.isEmpty(expire_t2)){
+                                VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
+                            }
 
                             KNPlatformListener.PlatformCallback platformCallback = KNPlatformListener.getInstance().getPlatformCallback(KNPlatformListener.TYPE.LOGIN);
                             if (null != platformCallback) {
@@ -661,7 +665,9 @@ public class LoginController {
                             VariableManager.getInstance().setToken(token);
                             VariableManager.getInstance().setNickname(nickname);
                             VariableManager.getInstance().setSessionId(sid);
-                            VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
+                            if(!TextUtils.isEmpty(expire_t2)){
+                                VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
+                            }
 
                             if (isWeak.equals("1")) {
                                 VariableManager.getInstance().setWeakAccount(true);
@@ -868,7 +874,9 @@ public class LoginController {
                             VariableManager.getInstance().setToken(token);
                             VariableManager.getInstance().setNickname(nickname);
                             VariableManager.getInstance().setSessionId(sid);
-                            VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
+                            if(!TextUtils.isEmpty(expire_t2)){
+                                VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
+                            }
 
                             if (isWeak.equals("1")) {
                                 VariableManager.getInstance().setWeakAccount(true);
@@ -972,7 +980,9 @@ public class LoginController {
                         String sid = response.optString("session_id");
                         String expire_t2 = response.optString("expire_t");
                         VariableManager.getInstance().setSessionId(sid);
-                        VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
+                        if(!TextUtils.isEmpty(expire_t2)){
+                            VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
+                        }
                         if (null != listener) {
                             listener.onComplete();
                         }

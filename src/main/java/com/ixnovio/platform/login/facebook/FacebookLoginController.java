@@ -305,10 +305,11 @@ public class FacebookLoginController {
 										VariableManager.getInstance().setToken(token);
 										VariableManager.getInstance().setNickname(nickname);
 										VariableManager.getInstance().setSessionId(sid);
-										// Long.valueOf throws if expire_t2 is missing or empty,
-										// because optString then returns "", so the steps below
-										// would not run.
-										VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
+										// optString returns "" when expire_t2 is absent, so the session
+										// expire time is only set when the field is present.
+										if(!TextUtils.isEmpty(expire_t2)){
+											VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
+										}
 										
 										// The presence of "isnew", regardless of its value, marks
 										// a newly registered account; its absence means an

@@ -151,7 +151,9 @@ public class SignUpController {
 							VariableManager.getInstance().setToken(token);
 							VariableManager.getInstance().setNickname(nickname);
 							VariableManager.getInstance().setSessionId(sid);
-							VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
+							if(!TextUtils.isEmpty(expire_t2)){
+								VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
+							}
 							
 							handler.sendEmptyMessage(12);
 							InfoUploadModel model = new InfoUploadModel();
@@ -242,7 +244,9 @@ public class SignUpController {
 							VariableManager.getInstance().setToken(token);
 							VariableManager.getInstance().setNickname(nickname);
 							VariableManager.getInstance().setSessionId(sid);
-							VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
+							if(!TextUtils.isEmpty(expire_t2)){
+								VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
+							}
 							
 							InfoUploadModel model = new InfoUploadModel();
 							model.setNickname(nickname);
