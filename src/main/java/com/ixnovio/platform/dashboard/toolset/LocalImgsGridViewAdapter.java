@@ -50,8 +50,8 @@ public class LocalImgsGridViewAdapter extends BaseAdapter {
 			List<String> chosedImageList, 
 			float scale_w, 
 			float scale_h,
-			boolean f) {
-		this.chosedAll = f;
+			boolean chosedAll) {
+		this.chosedAll = chosedAll;
 		this.context = c;
 		this.mHandler = h;
 		this.gridView = gv;
@@ -59,7 +59,7 @@ public class LocalImgsGridViewAdapter extends BaseAdapter {
 		this.scale_w = scale_w;
 		this.scale_h = scale_h;
 		for (int i = 0; imageList != null && i < imageList.size(); i ++) {
-			selectedImg.put(i, f || (chosedImageList != null && chosedImageList.contains(imageList.get(i))));
+			selectedImg.put(i, chosedAll || (chosedImageList != null && chosedImageList.contains(imageList.get(i))));
 		}
 	}
 	
