@@ -101,12 +101,15 @@ public class GooglePlusLoginController {
 
 		KLog.d(TAG,"222");
 		// Repeat taps are ignored while a sign-in is pending; the flag is cleared again in
-		// onConnected or when the resolution screen is cancelled.
+		// onConnected, when the resolution screen is cancelled, or when a failure has no resolution.
 		if (!mSignInClicked) {
 
 			int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
 			if (result != ConnectionResult.SUCCESS) {
-				GooglePlayServicesUtil.getErrorDialog(result, context, 0).show();
+				android.app.Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(result, context, 0);
+				if (errorDialog != null) {
+					errorDialog.show();
+				}
 			} else {
 
 				KLog.d(TAG,result+"");
@@ -131,7 +134,7 @@ public class GooglePlusLoginController {
 
 
 	private void resolveSignInErrors(KNPlatformLoginActivity context) {
-		// Failures without a resolution start no screen, and mSignInClicked stays set.
+		// Failures without a resolution start no screen and clear mSignInClicked so sign-in can be retried.
 		if(mConnectionResult.hasResolution()){
 			try {
 				mIntentInProgress = true;
@@ -145,6 +148,8 @@ public class GooglePlusLoginController {
 				mIntentInProgress = false;
 				mGoogleApiClient.connect();
 			}
+		} else {
+			mSignInClicked = false;
 		}
 	}
 
@@ -390,7 +395,9 @@ public class GooglePlusLoginController {
 								VariableManager.getInstance().setToken(token);
 								VariableManager.getInstance().setNickname(nickname);
 								VariableManager.getInstance().setSessionId(sessionId);
-								VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expireTime2));
+								if(!TextUtils.isEmpty(expireTime2)){
+									VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expireTime2));
+								}
 
 								// A missing "isnew" field means an existing account and is treated
 								// as a login; its presence means a newly registered account.
