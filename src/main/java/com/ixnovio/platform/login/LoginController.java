@@ -338,9 +338,7 @@ public class LoginController {
                             VariableManager.getInstance().setToken(token);
                             VariableManager.getInstance().setNickname(nickname);
                             VariableManager.getInstance().setSessionId(sid);
-                            if(!TextUtils.isEmpty(expire_t2)){
-                                VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
-                            }
+                            VariableManager.getInstance().setSessionExpireTime(expire_t2);
 
                             KNPlatformListener.PlatformCallback platformCallback = KNPlatformListener.getInstance().getPlatformCallback(KNPlatformListener.TYPE.LOGIN);
                             if (platformCallback != null) {
@@ -537,9 +535,7 @@ public class LoginController {
                             VariableManager.getInstance().setToken(token);
                             VariableManager.getInstance().setNickname(nickname);
                             VariableManager.getInstance().setSessionId(sid);
-                            if(!TextUtils.isEmpty(expire_t2)){
-                                VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
-                            }
+                            VariableManager.getInstance().setSessionExpireTime(expire_t2);
 
                             KNPlatformListener.PlatformCallback platformCallback = KNPlatformListener.getInstance().getPlatformCallback(KNPlatformListener.TYPE.LOGIN);
                             if (null != platformCallback) {
@@ -665,9 +661,7 @@ public class LoginController {
                             VariableManager.getInstance().setToken(token);
                             VariableManager.getInstance().setNickname(nickname);
                             VariableManager.getInstance().setSessionId(sid);
-                            if(!TextUtils.isEmpty(expire_t2)){
-                                VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
-                            }
+                            VariableManager.getInstance().setSessionExpireTime(expire_t2);
 
                             if (isWeak.equals("1")) {
                                 VariableManager.getInstance().setWeakAccount(true);
@@ -874,9 +868,7 @@ public class LoginController {
                             VariableManager.getInstance().setToken(token);
                             VariableManager.getInstance().setNickname(nickname);
                             VariableManager.getInstance().setSessionId(sid);
-                            if(!TextUtils.isEmpty(expire_t2)){
-                                VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
-                            }
+                            VariableManager.getInstance().setSessionExpireTime(expire_t2);
 
                             if (isWeak.equals("1")) {
                                 VariableManager.getInstance().setWeakAccount(true);
@@ -980,9 +972,7 @@ public class LoginController {
                         String sid = response.optString("session_id");
                         String expire_t2 = response.optString("expire_t");
                         VariableManager.getInstance().setSessionId(sid);
-                        if(!TextUtils.isEmpty(expire_t2)){
-                            VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
-                        }
+                        VariableManager.getInstance().setSessionExpireTime(expire_t2);
                         if (null != listener) {
                             listener.onComplete();
                         }

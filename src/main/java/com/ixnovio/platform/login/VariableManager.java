@@ -1,5 +1,7 @@
 package com.ixnovio.platform.login;
 
+import android.text.TextUtils;
+
 /**
  * Process-wide holder for the signed-in account, session and customer-service settings. State is
  * shared through getInstance, and the fields are not synchronized.
@@ -138,6 +140,16 @@ public class VariableManager {
 
 	public void setSessionExpireTime(long sessionExpireTime) {
 		this.sessionExpireTime = sessionExpireTime;
+	}
+
+	/**
+	 * Sets the expire time from a server reply's field. An absent field reads as "" and leaves the
+	 * time as it was.
+	 */
+	public void setSessionExpireTime(String sessionExpireTime) {
+		if (!TextUtils.isEmpty(sessionExpireTime)) {
+			setSessionExpireTime(Long.valueOf(sessionExpireTime));
+		}
 	}
 
 

@@ -305,11 +305,7 @@ public class FacebookLoginController {
 										VariableManager.getInstance().setToken(token);
 										VariableManager.getInstance().setNickname(nickname);
 										VariableManager.getInstance().setSessionId(sid);
-										// optString returns "" when expire_t2 is absent, so the session
-										// expire time is only set when the field is present.
-										if(!TextUtils.isEmpty(expire_t2)){
-											VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
-										}
+										VariableManager.getInstance().setSessionExpireTime(expire_t2);
 										
 										// The presence of "isnew", regardless of its value, marks
 										// a newly registered account; its absence means an

@@ -395,9 +395,7 @@ public class GooglePlusLoginController {
 								VariableManager.getInstance().setToken(token);
 								VariableManager.getInstance().setNickname(nickname);
 								VariableManager.getInstance().setSessionId(sessionId);
-								if(!TextUtils.isEmpty(expireTime2)){
-									VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expireTime2));
-								}
+								VariableManager.getInstance().setSessionExpireTime(expireTime2);
 
 								// A missing "isnew" field means an existing account and is treated
 								// as a login; its presence means a newly registered account.

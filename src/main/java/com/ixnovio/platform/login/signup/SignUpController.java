@@ -151,9 +151,7 @@ public class SignUpController {
 							VariableManager.getInstance().setToken(token);
 							VariableManager.getInstance().setNickname(nickname);
 							VariableManager.getInstance().setSessionId(sid);
-							if(!TextUtils.isEmpty(expire_t2)){
-								VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
-							}
+							VariableManager.getInstance().setSessionExpireTime(expire_t2);
 							
 							handler.sendEmptyMessage(12);
 							InfoUploadModel model = new InfoUploadModel();
@@ -244,9 +242,7 @@ public class SignUpController {
 							VariableManager.getInstance().setToken(token);
 							VariableManager.getInstance().setNickname(nickname);
 							VariableManager.getInstance().setSessionId(sid);
-							if(!TextUtils.isEmpty(expire_t2)){
-								VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
-							}
+							VariableManager.getInstance().setSessionExpireTime(expire_t2);
 							
 							InfoUploadModel model = new InfoUploadModel();
 							model.setNickname(nickname);

@@ -243,11 +243,7 @@ public class TwitterLoginController {
     	                	  VariableManager.getInstance().setToken(token);
     	                	  VariableManager.getInstance().setNickname(nickname);
     	                	  VariableManager.getInstance().setSessionId(sid);
-    	                	  // optString returns "" when expire_t2 is absent, so the session expire
-    	                	  // time is only set when the field is present.
-    	                	  if(!TextUtils.isEmpty(expire_t2)){
-    	                		  VariableManager.getInstance().setSessionExpireTime(Long.valueOf(expire_t2));
-    	                	  }
+    	                	  VariableManager.getInstance().setSessionExpireTime(expire_t2);
     	                	  
     	                	  // The presence of "isnew", not its value, selects registration. Its
     	                	  // absence means an existing user logging in, and finishLogin gets
