@@ -44,8 +44,6 @@ public class PullManager {
 
 	private Timer timer = new Timer(false);
 
-	private RequestQueue mQueue;
-
 	private void pull() {
 		final PullRequestModel model = new PullRequestModel();
 		model.setBasicParams();
@@ -220,16 +218,9 @@ public class PullManager {
 					}
 				}, errorListener);
 
-		// The queue is built and started on the first poll and reused afterwards.
-		synchronized (this) {
-			if (mQueue == null) {
-				mQueue = Volley.getInstance().newRequestQueue(
-						KNPlatform.getInstance().getRootActivity()
-								.getApplicationContext());
-				mQueue.start();
-			}
-			mQueue.add(request);
-		}
+		// Every poll uses the platform's shared request queue.
+		RequestQueue mQueue = Volley.getInstance().getRequestQueue(KNPlatform.getInstance().getRootActivity());
+		mQueue.add(request);
 	}
 
 	public void schedulePollAd(boolean isStop) {

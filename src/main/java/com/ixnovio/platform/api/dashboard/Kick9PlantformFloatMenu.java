@@ -87,8 +87,6 @@ public class Kick9PlantformFloatMenu {
 
 	private static HorizontalScrollView scroll;
 
-	private static RequestQueue sQueue;
-
 	private static final int MSG_HIDE = 1;
 	/**
 	 * One handler drives the delayed close of the spread menu (MSG_HIDE) and the reset step (what
@@ -708,7 +706,7 @@ public class Kick9PlantformFloatMenu {
 		ImageLoader loader;
 		// Item icons load through Volley with a shared LRU cache. An item with an empty icon URL
 		// keeps a blank icon.
-		RequestQueue mQueue = getQueue();
+		RequestQueue mQueue = Volley.getInstance().getRequestQueue(KNPlatform.getInstance().getRootActivity());
 		loader = new ImageLoader(mQueue,LruImageCache.getInstance());
 		
 		final int title_text_size = (int) (UIUtils.NEW_TEXT_SIZE_18 * scale_w);
@@ -876,14 +874,6 @@ public class Kick9PlantformFloatMenu {
 		
 	}
 
-	private static RequestQueue getQueue() {
-		if (sQueue == null) {
-			sQueue = Volley.getInstance().newRequestQueue(
-					KNPlatform.getInstance().getRootActivity().getApplicationContext());
-		}
-		return sQueue;
-	}
-
 	private static void getMenuList() {
 		final Activity activity = KNPlatform.getInstance().getRootActivity();
 		MenuBarRequestModel model = new MenuBarRequestModel();
@@ -935,9 +925,8 @@ public class Kick9PlantformFloatMenu {
 				
 				}, errorListener);
 
-		RequestQueue mQueue = getQueue();
+		RequestQueue mQueue = Volley.getInstance().getRequestQueue(KNPlatform.getInstance().getRootActivity());
 		mQueue.add(request);
-		mQueue.start();
 		
 	}
 

@@ -1,7 +1,6 @@
 package com.ixnovio.platform.dashboard.chat;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -60,7 +59,6 @@ public class AvatarDialog {
 	private String thumb;
 	private String effectName;
 	private Bitmap avatarBitmap = null;
-	private RequestQueue mQueue;
 
 	public AvatarDialog(final KNPlatformDashboardActivity context,
 			final float scale_w, final float scale_h, final UserInfoModel model,
@@ -92,23 +90,7 @@ public class AvatarDialog {
 		dialog.getWindow().setAttributes(lp);
 		// Touches outside do not close the dialog. Only the close button or a game tap closes it.
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-			@Override
-			public void onDismiss(DialogInterface d) {
-				if (mQueue != null) {
-					mQueue.stop();
-					mQueue = null;
-				}
-			}
-		});
 		dialog.show();
-	}
-
-	private RequestQueue getQueue() {
-		if (mQueue == null) {
-			mQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
-		}
-		return mQueue;
 	}
 
 	// 构建dialog
@@ -231,9 +213,9 @@ public class AvatarDialog {
 			String icon_url = play.getApp_thumb();
 			if (!TextUtils.isEmpty(icon_url)) {
 				if(icon_url.contains("_male") || icon_url.contains("_female")){}
-				// Every icon uses the dialog's shared request queue on the application context, and
-				// decoded images are shared through the LruImageCache singleton.
-				RequestQueue mQueue = getQueue();
+				// Every icon uses the platform's shared request queue, and decoded images are
+				// shared through the LruImageCache singleton.
+				RequestQueue mQueue = Volley.getInstance().getRequestQueue(KNPlatform.getInstance().getRootActivity());
 				ImageLoader mImageLoader = new ImageLoader(mQueue,LruImageCache.getInstance());
 				// A cache hit writes the field avatarBitmap before the drawable is built right
 				// after this call. A network result arrives later and is set on the tile directly.
@@ -488,7 +470,7 @@ public class AvatarDialog {
 											KNPlatformResource.getInstance()
 											.getDrawableResourceId(context,
 													defaultAvatar));
-			RequestQueue mQueue = getQueue();
+			RequestQueue mQueue = Volley.getInstance().getRequestQueue(KNPlatform.getInstance().getRootActivity());
 			ImageLoader mImageLoader = new ImageLoader(mQueue,LruImageCache.getInstance());
 			mImageLoader
 			.get(thumb, listener, isLandscape ? ((int) (110 * scale_h))

@@ -78,8 +78,6 @@ public class ProfileView {
 	private boolean isWeakAccount;
 	private RelativeLayout frameBound_;
 
-	private static RequestQueue requestQueue;
-
 	public ProfileView(KNPlatformDashboardActivity act, Handler handler) {
 		this.activity = act;
 		this.handler = handler;
@@ -494,13 +492,8 @@ public class ProfileView {
 			}
 
 		}, errorListener);
-		// One request queue is created and started on first use and reused by later calls.
-		if (requestQueue == null) {
-			requestQueue = Volley.getInstance().newRequestQueue(
-					KNPlatform.getInstance().getRootActivity().getApplicationContext());
-			requestQueue.start();
-		}
-		requestQueue.add(request);
+		// Every call uses the platform's shared request queue.
+		Volley.getInstance().getRequestQueue(KNPlatform.getInstance().getRootActivity()).add(request);
 
 	}
 

@@ -80,7 +80,6 @@ public class RechargeView implements OnScrollListener {
 	private ImageView avatar;
 	private long balance = 0;
 	private boolean isLoadingMore = false, isLandscape,isWeakAccount, isHistoryEnd;
-	private static RequestQueue productQueue;
 
 	public RechargeView(KNPlatformDashboardActivity activity,
 			Handler handler) {
@@ -655,14 +654,9 @@ public class RechargeView implements OnScrollListener {
 						}
 					}
 				}, errorListener);
-		// One queue is created and started on first use, using the application context so it
-		// does not hold the activity.
-		if (productQueue == null) {
-			productQueue = Volley.getInstance().newRequestQueue(KNPlatform
-					.getInstance().getRootActivity().getApplicationContext());
-			productQueue.start();
-		}
-		productQueue.add(request);
+		// The platform's shared queue is built from the application context, so it does not hold
+		// the activity.
+		Volley.getInstance().getRequestQueue(KNPlatform.getInstance().getRootActivity()).add(request);
 	}
 
 	/**

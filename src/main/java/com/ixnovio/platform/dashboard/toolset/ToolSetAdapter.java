@@ -53,7 +53,6 @@ public class ToolSetAdapter extends BaseAdapter {
     private int padding ;
     private boolean isRecorder ;
     private boolean showFloating = false;
-    private static RequestQueue sQueue;
 
     /**
      * The list parameter is ignored; rows come only from setModels. Until setModels is called, the
@@ -314,11 +313,9 @@ public class ToolSetAdapter extends BaseAdapter {
 
             // One request queue is created on first use and, like the LruImageCache singleton,
             // shared across calls.
-            if (sQueue == null)
-                sQueue = Volley.getInstance().newRequestQueue(
-                        KNPlatform.getInstance().getRootActivity().getApplicationContext());
+            RequestQueue mQueue = Volley.getInstance().getRequestQueue(KNPlatform.getInstance().getRootActivity());
             ImageLoader
-                    loader = new ImageLoader(sQueue, LruImageCache.getInstance());
+                    loader = new ImageLoader(mQueue, LruImageCache.getInstance());
             loader.get(thumb, listener, isLandscape ? (int) (83f * scale_w): (int) (83f*scale_h),
                     isLandscape ? (int) (83f * scale_h):(int) (83f*scale_w));
         }

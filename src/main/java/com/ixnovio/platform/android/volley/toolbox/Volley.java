@@ -9,7 +9,8 @@ import com.ixnovio.platform.android.volley.RequestQueue;
 
 /**
  * The platform's Volley entry point: one Volley instance whose newRequestQueue builds a started
- * request queue with a disk cache and an HttpURLConnection network.
+ * request queue with a disk cache and an HttpURLConnection network, and whose getRequestQueue
+ * hands out one such queue shared by all callers.
  */
 public class Volley {
 
@@ -17,6 +18,8 @@ public class Volley {
 	private static final String DEFAULT_CACHE_DIR = "volley";
 
 	private static Volley instance;
+
+	private RequestQueue sharedQueue;
 
 	public static synchronized Volley getInstance() {
 		if (instance == null) {
@@ -37,5 +40,16 @@ public class Volley {
 		RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), network);
 		queue.start();
 		return queue;
+	}
+
+	/**
+	 * The one request queue the platform's screens share, built and started on first use from the
+	 * application context.
+	 */
+	public synchronized RequestQueue getRequestQueue(Context context) {
+		if (sharedQueue == null) {
+			sharedQueue = newRequestQueue(context.getApplicationContext());
+		}
+		return sharedQueue;
 	}
 }

@@ -223,15 +223,12 @@ public class AdBanner {
                     }
                 }, errorListener, null, params);
 
-        // One request queue is built on the first call and reused, from the application context
+        // Every call uses the platform's shared request queue, built from the application context
         // rather than the activity.
-        if (mBottomQueue == null) {
-            mBottomQueue = Volley.getInstance().newRequestQueue(KNPlatform
-                    .getInstance().getRootActivity().getApplicationContext());
-            mBottomQueue.start();
-        }
+        RequestQueue mQueue = Volley.getInstance().getRequestQueue(KNPlatform
+                .getInstance().getRootActivity());
 
-        mBottomQueue.add(request);
+        mQueue.add(request);
 
     }
 
@@ -243,8 +240,6 @@ public class AdBanner {
     }
 
     private ImageBannerView mImageBannerView;
-
-    private RequestQueue mBottomQueue;
 
     /**
      * Shared by every bottom banner view; clicks open the entry's invoke URL with ACTION_VIEW.

@@ -43,15 +43,6 @@ public class Avata{
 	
     private RelativeLayout frameBound;
     
-    private static RequestQueue sQueue;
-    
-    private static synchronized RequestQueue getQueue(){
-    	if(sQueue == null){
-    		sQueue = Volley.getInstance().newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
-    	}
-    	return sQueue;
-    }
-    
 	/**
 	 * Scale factors compare the screen with a 1334 x 750 layout, taking the long side as the
 	 * width. For example, 1920 x 1080 landscape gives scale_w about 1.44 and scale_h 1.44. A 1080
@@ -154,7 +145,7 @@ public class Avata{
 					KNPlatformResource.getInstance().getDrawableResourceId(activity, defaultThumb));
 			// The request queue is shared across calls, and the image cache is shared through
 			// LruImageCache.
-			RequestQueue mQueue  = getQueue();
+			RequestQueue mQueue  = Volley.getInstance().getRequestQueue(KNPlatform.getInstance().getRootActivity());
 			ImageLoader imageLoader = new ImageLoader(mQueue,LruImageCache.getInstance());
 			imageLoader.get(thumb, listerner, (int)(63 * scale_h), (int)(63 * scale_h));
 		}else{
@@ -227,7 +218,7 @@ public class Avata{
 					avatar, 
 					KNPlatformResource.getInstance().getDrawableResourceId(activity, defaultThumb),  
 					KNPlatformResource.getInstance().getDrawableResourceId(activity, defaultThumb));
-			RequestQueue mQueue  = getQueue();
+			RequestQueue mQueue  = Volley.getInstance().getRequestQueue(KNPlatform.getInstance().getRootActivity());
 			ImageLoader imageLoader = new ImageLoader(mQueue,LruImageCache.getInstance());
 			imageLoader.get(thumb, listerner, (int)(65 * scale_h), (int)(65 * scale_h));
 		}else{
@@ -294,7 +285,7 @@ public class Avata{
 					avatar, 
 					KNPlatformResource.getInstance().getDrawableResourceId(activity, defaultThumb),  
 					KNPlatformResource.getInstance().getDrawableResourceId(activity, defaultThumb));
-			RequestQueue mQueue  = getQueue();
+			RequestQueue mQueue  = Volley.getInstance().getRequestQueue(KNPlatform.getInstance().getRootActivity());
 			ImageLoader imageLoader = new ImageLoader(mQueue,LruImageCache.getInstance());
 			imageLoader.get(thumb, listerner, (int)(55 * scale_w), (int)(55 * scale_w));
 		}else{
@@ -357,7 +348,7 @@ public class Avata{
 									avatar, 
 									KNPlatformResource.getInstance().getDrawableResourceId(activity, defaultThumb),  
 									KNPlatformResource.getInstance().getDrawableResourceId(activity, defaultThumb));
-							RequestQueue mQueue  = getQueue();
+							RequestQueue mQueue  = Volley.getInstance().getRequestQueue(KNPlatform.getInstance().getRootActivity());
 							ImageLoader imageLoader = new ImageLoader(mQueue,LruImageCache.getInstance());
 							// Requests 55 * scale_w by 55 * scale_h, while the head view displays
 							// the photo at 63 * scale_h square.

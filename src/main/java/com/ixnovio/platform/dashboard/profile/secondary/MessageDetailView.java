@@ -68,7 +68,6 @@ public class MessageDetailView {
 	private MessageDetailModel model;
 	private String localMessageDetailResponse;
 	private ImageLoader loader;
-	private static RequestQueue sQueue;
 
 	// messageDetailView view
 	private RelativeLayout messageDetailView;
@@ -103,18 +102,9 @@ public class MessageDetailView {
 
 		// The image loader uses the shared queue, created once from the root activity's
 		// application context, and shares the LRU image cache singleton.
-		RequestQueue mQueue = getSharedQueue();
+		RequestQueue mQueue = Volley.getInstance().getRequestQueue(KNPlatform.getInstance().getRootActivity());
 		loader = new ImageLoader(mQueue, LruImageCache.getInstance());
 		initModels();
-	}
-
-	private static synchronized RequestQueue getSharedQueue() {
-		if (sQueue == null) {
-			sQueue = Volley.getInstance().newRequestQueue(
-					KNPlatform.getInstance().getRootActivity()
-							.getApplicationContext());
-		}
-		return sQueue;
 	}
 
 	/**
@@ -753,11 +743,9 @@ public class MessageDetailView {
 					}
 				}, messageDetailReqError);
 
-		// Each request uses the shared queue, which is started right after the request is
-		// added.
-		RequestQueue mQueue = getSharedQueue();
+		// Each request uses the platform's shared, already started queue.
+		RequestQueue mQueue = Volley.getInstance().getRequestQueue(KNPlatform.getInstance().getRootActivity());
 		mQueue.add(jsonObjReq);
-		mQueue.start();
 	}
 
 	/**

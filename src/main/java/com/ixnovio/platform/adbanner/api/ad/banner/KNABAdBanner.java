@@ -47,17 +47,6 @@ public class KNABAdBanner
 	private static String TAG="KNABAdBanner";
 	private static KNABAdBanner instance; 
 	private ImageBannerView mImageBannerView;
-	private RequestQueue mRequestQueue;
-
-	private synchronized RequestQueue getRequestQueue()
-	{
-		if (mRequestQueue == null)
-		{
-			mRequestQueue = Volley.getInstance().newRequestQueue(KNABPlatform.getInstance().getRootActivity().getApplicationContext());
-		}
-		return mRequestQueue;
-	}
-
 	/**
 	 * Lazy singleton. The second null check inside the lock keeps two threads that both saw null
 	 * from creating two instances.
@@ -337,10 +326,9 @@ public class KNABAdBanner
 
 		MultipartRequest request = new MultipartRequest(model.toBottomUrl(), resoinseListener,
 				errorListener, null, params);
-		// Each launch starts one shared request queue built from the application context.
-		RequestQueue mQueue = getRequestQueue();
+		// Each launch uses the platform's shared request queue, built from the application context.
+		RequestQueue mQueue = Volley.getInstance().getRequestQueue(KNABPlatform.getInstance().getRootActivity());
 		mQueue.add(request);
-		mQueue.start();
 	}
 
 
@@ -471,8 +459,8 @@ public class KNABAdBanner
 		@Override
 		public void displayImage(String imageURL, final ImageView imageView)
 		{
-			// Every image load uses the shared queue. The queue is not started here.
-			RequestQueue mQueue = getRequestQueue();
+			// Every image load uses the platform's shared, already started queue.
+			RequestQueue mQueue = Volley.getInstance().getRequestQueue(KNABPlatform.getInstance().getRootActivity());
 			ImageRequest imageRequest=new ImageRequest(imageURL, new Listener<Bitmap>()
 			{
 
