@@ -1214,11 +1214,8 @@ public class ChatView {
 			//每次最多拉取20条消息
 			model.setLimit(20);
 			KLog.d(TAG, model.toUrl());
-			// The shared field queue is created once and reused by every poll and by the effect
-			// image loads in pullEffectMessage.
-			if (mQueue == null) {
-				mQueue = Volley.getInstance().newRequestQueue(activity.getApplicationContext());
-			}
+			// The queue made in the constructor is reused by every poll and by the effect image
+			// loads in pullEffectMessage.
 			Response.ErrorListener errorListener = new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {

@@ -743,9 +743,6 @@ public class CsChatView {
 		KLog.d(TAG, model.toUrl());
 
 		// The request queue made in the constructor is reused for every poll.
-		if (mQueue == null) {
-			mQueue = Volley.getInstance().newRequestQueue(activity.getApplicationContext());
-		}
 
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
