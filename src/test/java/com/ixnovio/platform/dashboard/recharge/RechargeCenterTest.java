@@ -14,10 +14,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.ixnovio.platform.api.charge.LoggedInGame;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.PlatformServer;
 import testsupport.NativeSide;
 import testsupport.StandIns;
 
@@ -132,6 +137,55 @@ public class RechargeCenterTest extends LoggedInGame {
 
 		assertTrue(StandIns.settleUntil(() -> findText(screen(), "100 Coins", false) == null, WAIT));
 		assertFalse(account().getJSONObject("orders").has(order));
+	}
+
+	@Test
+	public void cancellingTheRetryOfAFailedPageLetsTheNextScrollAskAgain() throws Exception {
+		AtomicInteger asked = historyWhoseSecondPageFails();
+		openRechargeCenter();
+		openHistory();
+		ListView list = historyList();
+
+		click(string("k9_common_dialog_cancel_text"));
+		int before = asked.get();
+		scroll(list);
+
+		assertTrue("the next page is asked for again", StandIns.settleUntil(() -> asked.get() > before, WAIT));
+	}
+
+	private ListView historyList() {
+		View list = rowShowing("100 Coins");
+		while (!(list instanceof ListView)) {
+			list = (View) list.getParent();
+		}
+		return (ListView) list;
+	}
+
+	/** The player moves the list, which lays it out again as a phone does. */
+	private static void scroll(View list) {
+		list.requestLayout();
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+	}
+
+	/** The server's history: two orders on the first page; asking for a later page fails. */
+	private AtomicInteger historyWhoseSecondPageFails() {
+		AtomicInteger asked = new AtomicInteger();
+		server.route("/charge/order/get_history", call -> {
+			asked.incrementAndGet();
+			if (!"0".equals(call.param("start"))) {
+				throw new IllegalStateException("the server is down");
+			}
+			return PlatformServer.reply(0, "ok").put("orders", new JSONArray().put(historyOrder("1002", "1200 Coins"))
+					.put(historyOrder("1001", "100 Coins")));
+		});
+		return asked;
+	}
+
+	private static JSONObject historyOrder(String id, String item) throws Exception {
+		return new JSONObject().put("order_id", id).put("app_name", "Pay Test").put("time", 1700000000L)
+				.put("total_value", 0.99).put("status", 1).put("item_name", item).put("quantity", 1);
 	}
 
 	/** The game opens the recharge center, on a phone whose Play Store takes in-app purchases. */

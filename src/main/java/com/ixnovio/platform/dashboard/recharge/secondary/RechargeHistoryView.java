@@ -216,6 +216,19 @@ public class RechargeHistoryView implements AbsListView.OnScrollListener {
 			try {
 				new CommonDialog(activity, button1, button2, retry, true) {
 					@Override
+					public void onFirst() {
+						// Cancelling gives up the page, so a later scroll to the bottom can ask again.
+						endLoadMore();
+					}
+
+					@Override
+					public void cancel() {
+						// The back key gives up the page as the cancel button does.
+						super.cancel();
+						endLoadMore();
+					}
+
+					@Override
 					public void onSecond() {
 						// Retrying from the current count refetches only the page that failed.
 						getChargeHistory(models.size(), 10);
