@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.ixnovio.platform.android.volley.toolbox.Volley;
 import com.ixnovio.platform.api.charge.LoggedInGame;
 
 import org.json.JSONArray;
@@ -151,6 +152,27 @@ public class RechargeCenterTest extends LoggedInGame {
 		scroll(list);
 
 		assertTrue("the next page is asked for again", StandIns.settleUntil(() -> asked.get() > before, WAIT));
+	}
+
+	@Test
+	public void historyFetchesStartNoRequestThreadsOfTheirOwn() throws Exception {
+		openRechargeCenter();
+		Volley.getInstance().getRequestQueue(game);
+		int before = requestThreads();
+
+		openHistory();
+		StandIns.settle(300);
+
+		assertTrue("no new request threads", requestThreads() <= before);
+	}
+
+	/** The live network threads of all request queues. */
+	private static int requestThreads() {
+		int count = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			count += thread.isAlive() && thread.getClass().getSimpleName().equals("NetworkDispatcher") ? 1 : 0;
+		}
+		return count;
 	}
 
 	private ListView historyList() {

@@ -381,9 +381,9 @@ public class RechargeHistoryView implements AbsListView.OnScrollListener {
 			}
 		};
 
-		// A new queue is created and started for each request. Responses are handled in the
+		// Every fetch goes through the platform's one shared queue. Responses are handled in the
 		// listeners below, which touch views, so they are expected on the main thread.
-		RequestQueue mQueue = Volley.getInstance().newRequestQueue(activity.getApplicationContext());
+		RequestQueue mQueue = Volley.getInstance().getRequestQueue(activity);
 		JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, model.toUrl(), (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -445,7 +445,6 @@ public class RechargeHistoryView implements AbsListView.OnScrollListener {
 					}
 				}, errorListener);
 		mQueue.add(jsObjRequest);
-		mQueue.start();
 	}
 
 	/**
