@@ -315,7 +315,9 @@ public class KNPlatformChannelActivity extends Activity{
 								}
 							}
 							// Any reply that has an "error" field ends the activity, whether the
-							// charge worked or not.
+							// charge worked or not, and settles a stored order, so the next
+							// launch starts its own charge.
+							PreferenceUtils.saveString(KNPlatformChannelActivity.this, PreferenceUtils.PREFS_CHARGE_ORPHAN_DATA, "");
 							KNPlatformChannelActivity.this.finish();
 						}else{
 							com.ixnovio.platform.api.Error e = new com.ixnovio.platform.api.Error();

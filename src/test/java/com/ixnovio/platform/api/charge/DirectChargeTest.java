@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.ixnovio.platform.helper.PreferenceUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,10 +45,7 @@ public class DirectChargeTest extends LoggedInGame {
 
 	@Test
 	public void purchasePaidInTheStoreCompletesTheGamesOrderOnTheNextCharge() throws Exception {
-		send("kick9_cocos2dx_direct_charge_method", new JSONObject().put("orderid", "game-order-7").put("productid", "coins_550"));
-		String paidOrder = runChargePages();
-		toNative("kick9_cocos2dx_direct_charge_error_method");
-		NativeSide.received.clear();
+		String paidOrder = unpaidCharge("game-order-7");
 		// The player paid in the store, but the platform never heard of it.
 		IInAppBillingService.Stub.addOwnedPurchase(purchase(paidOrder, "coins_550"), "store-signature");
 
@@ -57,6 +55,30 @@ public class DirectChargeTest extends LoggedInGame {
 		assertEquals("game-order-7", toNative("kick9_cocos2dx_direct_charge_complete_method").getString("3rdorderid"));
 		assertEquals(1, account().getJSONObject("orders").getJSONObject(paidOrder).getInt("status"));
 		assertFalse("the new order was dropped", account().getJSONObject("orders").has(nextOrder));
+	}
+
+	@Test
+	public void storedUnconfirmedOrderIsConfirmedOnceThenChargesGoToTheStore() throws Exception {
+		String stored = unpaidCharge("game-order-7");
+		PreferenceUtils.saveString(game, PreferenceUtils.PREFS_CHARGE_ORPHAN_DATA, new JSONObject().put("orderid", stored).toString());
+
+		send("kick9_cocos2dx_direct_charge_method", new JSONObject().put("orderid", "game-order-8").put("productid", "coins_550"));
+		runChargePages();
+		assertEquals("game-order-7", toNative("kick9_cocos2dx_direct_charge_complete_method").getString("3rdorderid"));
+		NativeSide.received.clear();
+
+		send("kick9_cocos2dx_direct_charge_method", new JSONObject().put("orderid", "game-order-9").put("productid", "coins_550"));
+		runChargePages();
+		assertEquals("the store was asked, and took no payment", 4, toNative("kick9_cocos2dx_direct_charge_error_method").getInt("code"));
+	}
+
+	/** A direct charge of coins_550 for gameOrder that the store took no payment for; gives the platform order. */
+	private String unpaidCharge(String gameOrder) throws Exception {
+		send("kick9_cocos2dx_direct_charge_method", new JSONObject().put("orderid", gameOrder).put("productid", "coins_550"));
+		String platformOrder = runChargePages();
+		toNative("kick9_cocos2dx_direct_charge_error_method");
+		NativeSide.received.clear();
+		return platformOrder;
 	}
 
 	/** The purchase data the store signs for a product bought for a platform order. */
