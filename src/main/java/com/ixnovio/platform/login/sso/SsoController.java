@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -89,7 +90,9 @@ public class SsoController {
                             continue;
                         }
                         KLog.d(logTag, "await...");
-                        latch.await();
+                        // A service that never connects (a null binder, a crash) is given up
+                        // after a while, so the other games are still asked and the listener runs.
+                        latch.await(5, TimeUnit.SECONDS);
                         //完成查询token任务，解绑
                         KLog.d(logTag, "notify...");
                         context.unbindService(connection);
