@@ -75,9 +75,8 @@ public class PreLoginController {
 		ErrorListener errorListener = new ErrorListener() {
 			public void onErrorResponse(VolleyError error) {
 				if(!isAsyncLogin) {
-					// The async path ignores errors completely. Only a 401 status is reported as
-					// its own error code; anything else, including no response at all, goes to the
-					// generic error.
+					// Only a 401 status is reported as its own error code; anything else,
+					// including no response at all, goes to the generic error.
 					hander.sendEmptyMessage(9);
 					KLog.w(TAG, error.toString());
 					if(error.networkResponse == null) {
@@ -90,6 +89,9 @@ public class PreLoginController {
 							dispatchePreLoginError();
 						}
 					}
+				} else {
+					// The async login does not wait for the announce, so it starts on an error too.
+					LoginController.getInstance().easyLogin(KNPlatform.getInstance().getRootActivity(), null, true);
 				}
 			}
 		};
