@@ -64,7 +64,7 @@ public final class ChatRoutes {
 			for (long time : room.polled.values()) {
 				online += now - time < 30000 ? 1 : 0;
 			}
-			int id = call.param("id") == null ? 0 : (int) Float.parseFloat(call.param("id"));
+			int id = call.param("id") == null ? 0 : (int) Double.parseDouble(call.param("id"));
 			boolean history = "1".equals(call.param("history"));
 			List<JSONObject> all;
 			synchronized (room.messages) {

@@ -51,9 +51,9 @@ public class ChatDBStorage {
 	}
 
 	/**
-	 * replace overwrites any row with the same id; the float id is stored in the INTEGER column.
+	 * replace overwrites any row with the same id; the id is stored in the INTEGER column.
 	 */
-	public void save(float id, boolean is_image, String thumb,
+	public void save(double id, boolean is_image, String thumb,
 					 String content, int msgType, String time,
 					 String title, String imgurl, String url, String icon_url,
 					 String nickname, String uid) {
@@ -105,7 +105,7 @@ public class ChatDBStorage {
 		return value;
 	}
 
-	public TreeMap<Float, ChatModel> getValues(int chatId, int limit) {
+	public TreeMap<Double, ChatModel> getValues(int chatId, int limit) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor c;
 		// A negative chatId loads the newest rows; otherwise it loads rows older than chatId,
@@ -122,7 +122,7 @@ public class ChatDBStorage {
 		}
 		try {
 			if (c.getCount() > 0) {
-                TreeMap<Float, ChatModel> table = new TreeMap<Float, ChatModel>();
+                TreeMap<Double, ChatModel> table = new TreeMap<Double, ChatModel>();
 				while(c.moveToNext()) {
 					int id = c.getInt(c.getColumnIndex("id"));
 				    int is_image = c.getInt(c.getColumnIndex("is_image"));
@@ -152,7 +152,7 @@ public class ChatDBStorage {
 					system_model.setUid(uid);
 					system_model.setUserName(nickname);
                     // A TreeMap orders by id ascending, undoing the descending query order.
-                    table.put(Float.parseFloat(id+""), system_model);
+                    table.put(Double.parseDouble(id+""), system_model);
 				}
 				return table;
 			}

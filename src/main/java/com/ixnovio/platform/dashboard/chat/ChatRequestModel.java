@@ -12,7 +12,7 @@ public class ChatRequestModel extends BaseRequestModel {
 	private String uid;// 用户ID
 	private int limit;// 条数
 	private HashMap<String, String>hashMap;
-	private float id;
+	private double id;
 	private int historyData;
 	public int isHistoryData() {
 		return historyData;
@@ -22,11 +22,11 @@ public class ChatRequestModel extends BaseRequestModel {
 		this.historyData = historyData;
 	}
 
-	public float getId() {
+	public double getId() {
 		return id;
 	}
 
-	public void setId(float id) {
+	public void setId(double id) {
 		this.id = id;
 	}
 

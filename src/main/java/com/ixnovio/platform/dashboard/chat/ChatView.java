@@ -91,9 +91,9 @@ public class ChatView {
 	
 	private EffectDBStorage effectStorage;
 	
-	private TreeMap<Float, ChatModel> serverModels;
+	private TreeMap<Double, ChatModel> serverModels;
 	
-	private TreeMap<Float, ChatModel> models;
+	private TreeMap<Double, ChatModel> models;
 
 	private KNPlatformDashboardActivity activity;
 
@@ -209,7 +209,7 @@ public class ChatView {
 	private List<FaceAdapter> faceAdapters;
 	/**表情数据*/
 	
-	private TreeMap<Float, String> send_id_list = new TreeMap<Float, String>();
+	private TreeMap<Double, String> send_id_list = new TreeMap<Double, String>();
 	
     /**send_id_list保存本地已发送、尚未与服务端消息配对的消息内容，
          *轮询到内容相同的消息时，移除send_id_list和models中对应的本地消息**/
@@ -325,14 +325,14 @@ public class ChatView {
 			KLog.d(TAG, "local:" + localChatResponse);
 			serverModels = chatStorage.getValues(-1, 20);
 			if (serverModels == null) {
-				serverModels = new TreeMap<Float, ChatModel>();
+				serverModels = new TreeMap<Double, ChatModel>();
 			}else{
 				// Shared reference, not a copy. Local pending entries added to models also land in
 				// serverModels, and serverModels.lastKey() can then be a local key.
 				models = serverModels;
 			}
 			if(models == null){
-				models = new TreeMap<Float, ChatModel>();
+				models = new TreeMap<Double, ChatModel>();
 				
 			}
 		}
@@ -544,13 +544,13 @@ public class ChatView {
 					// Pull to refresh first pages older rows from the local database, starting at
 					// the smallest loaded server key. The server is asked for history only when
 					// the database has nothing more and some messages already exist.
-					TreeMap<Float, ChatModel> models_ = null;
+					TreeMap<Double, ChatModel> models_ = null;
 					
 					if(serverModels != null && serverModels.keySet().size() != 0){
 						
-						float key0 = (Float)serverModels.keySet().toArray()[0];
+						double key0 = (Double)serverModels.keySet().toArray()[0];
 						
-						// The float key is truncated to int for the database query.
+						// The double key is truncated to int for the database query.
 						models_ = chatStorage.getValues((int)key0, 20);
 					}else{
 						models_ = chatStorage.getValues(-1, 20);
@@ -563,7 +563,7 @@ public class ChatView {
 							
 						if(serverModels != null && serverModels.size() > 0){
 							
-							float id = serverModels.firstKey();
+							double id = serverModels.firstKey();
 							
 							pollMessage(true, id);
 							
@@ -1187,7 +1187,7 @@ public class ChatView {
 		 * poll message
 		 * */
 
-		public void pollMessage(final boolean isPulltoRefresh, float id) {
+		public void pollMessage(final boolean isPulltoRefresh, double id) {
 			ChatRequestModel model = new ChatRequestModel();
 			model.setBasicParams();
 			String uid = PreferenceUtils.loadString(activity,
@@ -1202,7 +1202,7 @@ public class ChatView {
 				// A history pull needs a non-zero anchor id. With id 0 nothing is requested, so
 				// the refresh spinner is not stopped on this path.
 				if (id != 0) {
-					model.setId(Float.parseFloat(new StringBuilder(String
+					model.setId(Double.parseDouble(new StringBuilder(String
 							.valueOf(id)).toString()));
 				} else {
 					return;
@@ -1245,7 +1245,7 @@ public class ChatView {
 								// Error codes 0 and 2 are both treated as carrying data. Any other
 								// code, or a response without an "error" field, is ignored.
 								if (error == 0 || error == 2) {
-									final TreeMap<Float, ChatModel> models = parsePollMessage(response);
+									final TreeMap<Double, ChatModel> models = parsePollMessage(response);
 									if (models == null || models.size() == 0) {
 										return;
 									}
@@ -1255,22 +1255,22 @@ public class ChatView {
 									// send_id_list and models, so the server copy replaces it. Two
 									// pending sends with the same text are both removed by a
 									// single echo.
-									final Iterator<Float> modelsIt = models.keySet().iterator();
+									final Iterator<Double> modelsIt = models.keySet().iterator();
 									
 									try {
 										synchronized(modelsIt){
 											while(modelsIt.hasNext()){
-											float keyIt = modelsIt.next();
+											double keyIt = modelsIt.next();
 											/**此时获取的是刚从服务端拉下来的一条数据*/
 											String text = models.get(keyIt).getText();
 											/**此时获取到的是刚从服务端拉下来一条数据的消息内容*/
 											
-											final Iterator<Float> it = send_id_list.keySet().iterator();
+											final Iterator<Double> it = send_id_list.keySet().iterator();
 											
 											synchronized(it){
 												
 												while(it.hasNext()){
-												float  key = it.next();
+												double  key = it.next();
 												/**send_id_list的key是唯一的，models和serverModels的key是递增的*/
 												String value = send_id_list.get(key);
 												/**此时是获取到该send_id_list的消息内容*/
@@ -1299,7 +1299,7 @@ public class ChatView {
 									// incoming keys 119, 121 and 122: only 121 and 122 can trigger
 									// effects. If serverModels was empty, last_key stays 0 and
 									// every incoming message is checked.
-									float last_key = 0;
+									double last_key = 0;
 	                             
 									if(serverModels != null && serverModels.size() != 0){
 										last_key = serverModels.lastKey();
@@ -1309,11 +1309,11 @@ public class ChatView {
 									ChatView.this.models.putAll(models);
 									
 	                             try {
-									Iterator<Float> it = serverModels.keySet().iterator();
+									Iterator<Double> it = serverModels.keySet().iterator();
 								
 									synchronized(it){
 										while(it.hasNext()){
-											float keyIt = it.next();
+											double keyIt = it.next();
 											
 											if(keyIt > last_key){
 												//只处理新拉取的消息。
@@ -1361,7 +1361,7 @@ public class ChatView {
 									// Only the freshly parsed batch is written to the database. An
 									// image row stores its text in the image column and an empty
 									// string in the text column, and a text row does the reverse.
-									for(float skey : models.keySet()){
+									for(double skey : models.keySet()){
 										ChatModel tempModel = models.get(skey);
 										chatStorage.save(skey,
 												tempModel.isImage(),
@@ -1387,12 +1387,12 @@ public class ChatView {
 
 
 		/**
-		 * Parses a poll response into a map keyed by message id as a float. It also updates the
+		 * Parses a poll response into a map keyed by message id as a double. It also updates the
 		 * online count and collects new horn (type 3) and gift (type 4) activities, skipping
 		 * duplicates by chat id. Returns null when "data" is missing or empty. This method touches
 		 * numTxt, so it must run on the UI thread.
 		 */
-		public TreeMap<Float, ChatModel> parsePollMessage(JSONObject response) {
+		public TreeMap<Double, ChatModel> parsePollMessage(JSONObject response) {
 
 			// check current online users number, if not true, set to default "1"
 			if (response.has("online_users")) {
@@ -1410,7 +1410,7 @@ public class ChatView {
 
 			JSONArray msgArray = response.optJSONArray("data");
 			if (msgArray != null && msgArray.length() != 0) {
-				TreeMap<Float, ChatModel> models = new TreeMap<Float, ChatModel>();
+				TreeMap<Double, ChatModel> models = new TreeMap<Double, ChatModel>();
 
 				// for each msg, put into ordered msg list
 				for (int i = 0; i < msgArray.length(); i++) {
@@ -1487,7 +1487,7 @@ public class ChatView {
 							e.printStackTrace();
 						}
 					}
-					models.put(Float.parseFloat(new StringBuilder(String
+					models.put(Double.parseDouble(new StringBuilder(String
 							.valueOf(id)).toString()), model);
 				}
 				// One HANDLER_DATA message is posted per batch that added at least one activity.
@@ -1546,10 +1546,10 @@ public class ChatView {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					
-					Iterator<Float> it = models.keySet().iterator();
+					Iterator<Double> it = models.keySet().iterator();
 					while (it.hasNext()) {
-						float key = it.next();
-						// The local key is matched by its float string form, which is the same
+						double key = it.next();
+						// The local key is matched by its double string form, which is the same
 						// form stored by setAndroidSendId in sendText.
 						if (entity.getAndroidSendId().equals(
 								key + "")) {
@@ -1595,10 +1595,10 @@ public class ChatView {
 								
 								if (entity != null) {
 									
-									Iterator<Float> it = models.keySet().iterator();
+									Iterator<Double> it = models.keySet().iterator();
 									
 									while (it.hasNext()) {
-										float key = it.next();
+										double key = it.next();
 										if (android_send_id.equals(
 												key + "")) {
 											ChatModel model = models.get(key);
@@ -1656,10 +1656,10 @@ public class ChatView {
 														: errorMsg);
 										return;
 									}
-									Iterator<Float> it = models.keySet().iterator();
+									Iterator<Double> it = models.keySet().iterator();
 									
 									while (it.hasNext()) {
-										float key = it.next();
+										double key = it.next();
 										if (entity.getAndroidSendId().equals(
 												key + "")) {
 											ChatModel model = models.get(key);
@@ -1776,11 +1776,11 @@ public class ChatView {
 		private void sendText(String text){
 			
 			  if(!(TextUtils.isEmpty(text))){
-			   final Iterator<Float> it = send_id_list.keySet().iterator();
+			   final Iterator<Double> it = send_id_list.keySet().iterator();
 			   
 			   synchronized(it){
 			   while(it.hasNext()){
-			   float  key = it.next();
+			   double  key = it.next();
 			   /**send_id_list的key是唯一的，models和serverModels的key是递增的*/
 			   String value = send_id_list.get(key);
 			   /**此时是获取到的send_id_list中一条消息内容。*/
@@ -1805,12 +1805,12 @@ public class ChatView {
 	
                    // Local keys are the last server key plus a growing multiple of 0.00001, so a
                    // pending message sorts after the newest server message. For example, lastKey
-                   // 120.0 and the third send give 120.0 + 0.00003. When a float rounds the sum
+                   // 120.0 and the third send give 120.0 + 0.00003. When a double rounds the sum
                    // back to the server key or to a key in use, the key is moved up to the next
-                   // free float value above the newest server key.
-                   float send_id_help = send_id_ * send_count++;
+                   // free double value above the newest server key.
+                   double send_id_help = send_id_ * send_count++;
 	           if(serverModels.size() != 0){
-	             float send_id = serverModels.lastKey() + send_id_help;
+	             double send_id = serverModels.lastKey() + send_id_help;
 	             while (send_id <= serverModels.lastKey() || models.containsKey(send_id)) {
 	                 send_id = Math.nextUp(send_id);
 	             }

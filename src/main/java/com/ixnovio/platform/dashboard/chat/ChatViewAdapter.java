@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class ChatViewAdapter extends BaseAdapter {
 	private static final String TAG = "ChatViewAdapter";
-	private TreeMap<Float,ChatModel> models;
+	private TreeMap<Double,ChatModel> models;
 	private Object[] keySet;
 	private KNPlatformDashboardActivity context;
 	private float scale_w, scale_h;
@@ -59,7 +59,7 @@ public class ChatViewAdapter extends BaseAdapter {
 	private Handler baseHandler;
 	private Handler activeHandler;
 	
-	public ChatViewAdapter(KNPlatformDashboardActivity context, TreeMap<Float,ChatModel> models, Handler baseHandler, Handler activeHandler){
+	public ChatViewAdapter(KNPlatformDashboardActivity context, TreeMap<Double,ChatModel> models, Handler baseHandler, Handler activeHandler){
 		this.context = context;
 		this.models = models;
 		this.baseHandler = baseHandler;

@@ -46,8 +46,12 @@ public class ChatRoomTest extends DashboardTestBase {
 
 	/** Another player's message in the room, as the server keeps it. */
 	private void say(JSONObject user, String text) throws Exception {
+		say(user, room.messages.size() + 1, text);
+	}
+
+	private void say(JSONObject user, int id, String text) throws Exception {
 		synchronized (room.messages) {
-			room.messages.add(new JSONObject().put("id", room.messages.size() + 1).put("user_id", user.getString("user_id"))
+			room.messages.add(new JSONObject().put("id", id).put("user_id", user.getString("user_id"))
 					.put("type", 2).put("content", text).put("pic", "").put("time", String.valueOf(System.currentTimeMillis() / 1000)));
 		}
 	}
@@ -83,6 +87,17 @@ public class ChatRoomTest extends DashboardTestBase {
 		say(bob, "Welcome Ann");
 		assertTrue(StandIns.settleUntil(() -> shown("Welcome Ann") == 1, 15000));
 		assertEquals(1, shown("Hello Bob"));
+	}
+
+	@Test
+	public void messagesPastSixteenMillionEachKeepTheirRow() throws Exception {
+		assertTrue(StandIns.settleUntil(() -> shown("Hi all") == 1, 15000));
+
+		say(bob, 16777216, "First");
+		say(bob, 16777217, "Second");
+		say(bob, 16777218, "Third");
+
+		assertTrue(StandIns.settleUntil(() -> shown("First") + shown("Second") + shown("Third") == 3, 15000));
 	}
 
 	@Test
