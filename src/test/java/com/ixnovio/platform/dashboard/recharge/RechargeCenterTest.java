@@ -45,6 +45,7 @@ import testsupport.StandIns;
 public class RechargeCenterTest extends LoggedInGame {
 
 	private Activity dashboard;
+	private final AtomicInteger pagesAsked = new AtomicInteger();
 
 	@Test
 	public void showsTheServersProductsAndTheBalance() throws Exception {
@@ -142,16 +143,25 @@ public class RechargeCenterTest extends LoggedInGame {
 
 	@Test
 	public void cancellingTheRetryOfAFailedPageLetsTheNextScrollAskAgain() throws Exception {
-		AtomicInteger asked = historyWhoseSecondPageFails();
-		openRechargeCenter();
-		openHistory();
-		ListView list = historyList();
+		ListView list = openHistoryOfTwo(true);
 
 		click(string("k9_common_dialog_cancel_text"));
-		int before = asked.get();
+		int before = pagesAsked.get();
 		scroll(list);
 
-		assertTrue("the next page is asked for again", StandIns.settleUntil(() -> asked.get() > before, WAIT));
+		assertTrue("the next page is asked for again", StandIns.settleUntil(() -> pagesAsked.get() > before, WAIT));
+	}
+
+	@Test
+	public void historyThatFitsTheScreenStopsAskingAtItsEnd() throws Exception {
+		ListView list = openHistoryOfTwo(false);
+
+		for (int frame = 0; frame < 5; frame++) {
+			StandIns.settle(200);
+			scroll(list);
+		}
+
+		assertEquals("the first page and one empty page", 2, pagesAsked.get());
 	}
 
 	@Test
@@ -175,14 +185,6 @@ public class RechargeCenterTest extends LoggedInGame {
 		return count;
 	}
 
-	private ListView historyList() {
-		View list = rowShowing("100 Coins");
-		while (!(list instanceof ListView)) {
-			list = (View) list.getParent();
-		}
-		return (ListView) list;
-	}
-
 	/** The player moves the list, which lays it out again as a phone does. */
 	private static void scroll(View list) {
 		list.requestLayout();
@@ -191,18 +193,28 @@ public class RechargeCenterTest extends LoggedInGame {
 		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 	}
 
-	/** The server's history: two orders on the first page; asking for a later page fails. */
-	private AtomicInteger historyWhoseSecondPageFails() {
-		AtomicInteger asked = new AtomicInteger();
+	/**
+	 * Opens the history from a server with two orders on the first page, whose later pages are
+	 * empty, or fail when laterPagesFail; pagesAsked counts the pages asked for. Gives the list.
+	 */
+	private ListView openHistoryOfTwo(boolean laterPagesFail) throws Exception {
 		server.route("/charge/order/get_history", call -> {
-			asked.incrementAndGet();
-			if (!"0".equals(call.param("start"))) {
+			pagesAsked.incrementAndGet();
+			JSONArray orders = new JSONArray();
+			if ("0".equals(call.param("start"))) {
+				orders.put(historyOrder("1002", "1200 Coins")).put(historyOrder("1001", "100 Coins"));
+			} else if (laterPagesFail) {
 				throw new IllegalStateException("the server is down");
 			}
-			return PlatformServer.reply(0, "ok").put("orders", new JSONArray().put(historyOrder("1002", "1200 Coins"))
-					.put(historyOrder("1001", "100 Coins")));
+			return PlatformServer.reply(0, "ok").put("orders", orders);
 		});
-		return asked;
+		openRechargeCenter();
+		openHistory();
+		View list = rowShowing("100 Coins");
+		while (!(list instanceof ListView)) {
+			list = (View) list.getParent();
+		}
+		return (ListView) list;
 	}
 
 	private static JSONObject historyOrder(String id, String item) throws Exception {

@@ -51,6 +51,7 @@ public class RechargeHistoryView implements AbsListView.OnScrollListener {
 	private boolean isLandscape;
 	private RelativeLayout normalFooterView, loadMoreFooterView;
 	private boolean isLoadingMore = false;
+	private boolean isAllLoaded = false;
 	private RechargeHistoryAdapter rechargeAdapter;
 	private TreeMap<Long, RechargeHistoryModel> models;
 	private CustomProgressBar loadingIcon;
@@ -424,11 +425,14 @@ public class RechargeHistoryView implements AbsListView.OnScrollListener {
 								// 获取成功，显示
 								if (isLoadingMore) { // 加载更多页面
 									endLoadMore();
-									// An empty load-more page only restores the normal footer. The
-									// list and the map stay unchanged.
+									// An empty load-more page only restores the normal footer and
+									// marks the end, so scrolling asks no more. The list and the map
+									// stay unchanged.
 									if (models.size() > 0) {
 										RechargeHistoryView.this.models.putAll(models);
 										showRechargeHistoryView();
+									} else {
+										isAllLoaded = true;
 									}
 								} else {
 									if (models.size() == 0) { // 无记录
@@ -500,11 +504,11 @@ public class RechargeHistoryView implements AbsListView.OnScrollListener {
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// 下拉到最底部后，自动加载更多；（自动加载时暂不支持下一页判断）
+		// 下拉到最底部后，自动加载更多，直到一页为空
 		if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount != 0) {
-			// This guard keeps repeated scroll callbacks from starting overlapping requests. It
-			// stays set until endLoadMore runs.
-			if (!isLoadingMore) {
+			// This guard keeps repeated scroll callbacks from starting overlapping requests, and
+			// from asking past the end. isLoadingMore stays set until endLoadMore runs.
+			if (!isLoadingMore && !isAllLoaded) {
 				isLoadingMore = true;
 				rechargeList.removeFooterView(normalFooterView);
 				rechargeList.addFooterView(loadMoreFooterView); // 加载更多页面
